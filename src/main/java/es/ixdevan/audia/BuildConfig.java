@@ -1,0 +1,5 @@
+package es.ixdevan.audia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
