@@ -200,11 +200,11 @@ public class ActConfiguracion extends Activity {
 		} else if (Configuracion.get("fuenteaudio").equals("Mic")) {
 			rbMic.setChecked(true);
 		}
-		// The stored text includes the accented character because it is the caption of the
-		// Logarítmico button.
-		if (Configuracion.get("incrementoLogaritmicoVolumen").equals("Logar\u00edtmico")) {
+		// Stored as "true"/"false" (the buttons' tags), the form the wave generators read with
+		// getBoolean.
+		if (Configuracion.getBoolean("incrementoLogaritmicoVolumen")) {
 			rbLogaritmico.setChecked(true);
-		} else if (Configuracion.get("incrementoLogaritmicoVolumen").equals("Lineal")) {
+		} else {
 			rbLineal.setChecked(true);
 		}
 		
@@ -274,7 +274,7 @@ public class ActConfiguracion extends Activity {
 					Configuracion.set("fuenteaudio", rb.getText().toString());
 					idRadioBSeleccionado = rgIncrementoVolumen.getCheckedRadioButtonId();
 					rb = (RadioButton) findViewById(idRadioBSeleccionado);
-					Configuracion.set("incrementoLogaritmicoVolumen", rb.getText().toString());
+					Configuracion.set("incrementoLogaritmicoVolumen", rb.getTag().toString());
 					// Enums are stored by name(), the form that valueOf reads back in onCreate.
 					Configuracion.set("tamanoVentana", ((FFTWindowing.TamanoVentana)spTamanoVentana.getSelectedItem()).name());
 					Configuracion.set("tipoVentana", ((FFTWindowing.TipoVentana)spTipoVentana.getSelectedItem()).name());
