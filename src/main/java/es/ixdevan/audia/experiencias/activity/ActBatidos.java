@@ -560,7 +560,7 @@ public class ActBatidos extends Activity {
 							}
 
 							public void onGeneradorOndaSonoraFinalizado() {
-								synchronized (ActBatidos.this) {
+								synchronized (numGeneradoresFinalizados) {
 									numGeneradoresFinalizados++;
 
 									// Only the second completion merges the two channel files, so
@@ -737,7 +737,7 @@ public class ActBatidos extends Activity {
 				}
 
 				public void onGeneradorOndaSonoraFinalizado() {
-					synchronized (ActBatidos.this) {
+					synchronized (numGeneradoresFinalizados) {
 						numGeneradoresFinalizados++;
 
 						// Both channels have ended. When recording, the recorder is stopped and
