@@ -942,7 +942,6 @@ public class FicheroAudio implements Serializable {
             sb.append(buffer[i]);
             numSamplesGrabados ++;
             if (canales == Canales.STEREO) {
-              numSamplesGrabados ++;
               sb.append(";");
               // Stereo CSV takes two consecutive buffer entries per line, as interleaved
               // left/right values. The loop index advances an extra step.
