@@ -199,10 +199,10 @@ public class FFTWindowing {
 	
 	/*********************BLACKMAN WINDOW**********************/
 	public static void blackmanWindow(short[] buffer, int inicioBuffer, Complex[] bufferComplejo, boolean normaliza) {
-        // a=0.16 gives alfa=0.42 and gamma=0.08.
+        // a=0.16 gives alfa=0.42, beta=0.5 and gamma=0.08.
         final double a = 0.16,
         			alfa = (1.0 - a) / 2.0, 
-        			beta = 0, 
+        			beta = 0.5, 
         			gamma = a / 2.0;
         double w;
         final int N = buffer.length;

@@ -37,7 +37,7 @@ public class GeneradorSamplesPeriodico implements GeneradorSamples
 				}
 				break;
 			case DIENTE_SIERRA:
-				sample = (float) (2 * ((angulo / (2 * Math.PI)) - Math.round(((angulo / (2 * Math.PI)) + 0.5))));
+				sample = (float) (2 * ((angulo / (2 * Math.PI)) - Math.floor(((angulo / (2 * Math.PI)) + 0.5))));
 				break;
 			default:
 				// Unsupported types return -1.

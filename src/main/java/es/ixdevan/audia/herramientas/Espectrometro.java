@@ -301,10 +301,6 @@ public class Espectrometro {
 						if (numFramesLeidosADDIN != numFramesALeer){
 							finMedicion = true;
 						}else{
-							// aplico la ventana, realizo la FFT y acumulo los resultados
-							almacenaResultadosFFT(x, resultado, buffer, inicioBuffer);
-							numFFT++;
-							
 							// move buffer pointer
 							inicioBuffer += numFramesALeer;	// nos desplazamos el tamaño leido para seguir almacenando más datos tras el bloque leido
 							// The write position wraps modulo N, so after each read inicioBuffer
@@ -312,6 +308,10 @@ public class Espectrometro {
 							if (inicioBuffer >= N){ // buffer circular: si inicioBuffer se sale del tamaño del buffer, volvemos al principio
 								inicioBuffer -= N;
 							}
+							
+							// aplico la ventana, realizo la FFT y acumulo los resultados
+							almacenaResultadosFFT(x, resultado, buffer, inicioBuffer);
+							numFFT++;
 							
 							rellenoBufferCompleto = false; // start the overlapping algorithm
 
@@ -393,14 +393,13 @@ public class Espectrometro {
 					}
 						
 					if (!finMedicion){
-						almacenaResultadosFFT(x, resultado, buffer, inicioBuffer);
-						numFFT++;
-						
 						// move buffer pointer
 						inicioBuffer += numFramesALeer;	// nos desplazamos el tamaño leido para seguir almacenando más datos tras el bloque leido
 						if (inicioBuffer >= N){ // buffer circular: si inicioBuffer se sale del tamaño del buffer, volvemos al principio
 							inicioBuffer -= N;
 						}
+						almacenaResultadosFFT(x, resultado, buffer, inicioBuffer);
+						numFFT++;
 						rellenoBufferCompleto = false; // start the overlapping algorithm
 					}
 				} while (!finMedicion && !abortarAnalisisFichero);

@@ -230,6 +230,8 @@ public class ActEspectrometro extends Activity {
 					// directory; saving again within the same second reuses the name.
 					File file = new File(GeneradorOndaSonora.calculaDirectorioSalidaDefecto() + "/audia.espectro." + 
 							s.format(fecha.getTime()) + ".csv");
+					// On a fresh install the output directory does not exist yet.
+					file.getParentFile().mkdirs();
 					// Peaks are taken from the latest result with the same intensity type and cut
 					// that the graph uses.
 					ArrayList<FrecuenciaDBFS> aPicos = Espectrometro.extraePicos(aFrecuenciaDBFS, tipoIntensidad, dBFSCorteAplicado);
