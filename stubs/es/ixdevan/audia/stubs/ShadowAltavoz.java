@@ -264,17 +264,18 @@ public class ShadowAltavoz extends ShadowAudioTrack {
 	}
 
 	/**
-	 * Adds to izq/der what this track played over the last izq.length frames of a record at
-	 * frecuencia Hz (the last one now), as the speaker's two sides
+	 * Adds to izq/der what this track played over the izq.length frames of a record at frecuencia
+	 * Hz that end at System.nanoTime() value fin, as the speaker's two sides
 	 */
-	synchronized void mezcla(float[] izq, float[] der, int frecuencia) {
+	synchronized void mezcla(float[] izq, float[] der, int frecuencia, long fin) {
 		if (!reproduciendo)
 			return;
 		avanza();
 		int ch = canales();
 		int n = izq.length;
+		double atras = (ultimoNanos - fin) / 1e9;
 		for (int k = 0; k < n; k++) {
-			long p = (long) (cabeza - (double) (n - k) * pista.getSampleRate() / frecuencia);
+			long p = (long) (cabeza - (atras + (double) (n - k) / frecuencia) * pista.getSampleRate());
 			if (p < descartados || p >= escritos)
 				continue;
 			int i = (int) ((p - descartados) * ch);

@@ -53,7 +53,7 @@ public class ShadowMicrofono {
 		float[] izq = new float[frames];
 		float[] der = new float[frames];
 		for (ShadowAltavoz a : ShadowAltavoz.activos)
-			a.mezcla(izq, der, frec);
+			a.mezcla(izq, der, frec, listo);
 		for (int k = 0; k < frames; k++) {
 			for (int c = 0; c < ch; c++) {
 				float v = ch == 1 ? (izq[k] + der[k]) / 2 : (c == 0 ? izq[k] : der[k]);
