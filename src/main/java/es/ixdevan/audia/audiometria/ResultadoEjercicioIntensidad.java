@@ -35,10 +35,10 @@ public class ResultadoEjercicioIntensidad extends ResultadoEjercicio
         CSV = dB == null ? "" : String.format("%.1f", dB);
 
         dB = getdB(TipoIntensidad.DBFSA);
-        CSV = dB == null ? "" : String.format("%.1f", dB);
+        CSV += ";" + (dB == null ? "" : String.format("%.1f", dB));
 
         dB = getdB(TipoIntensidad.DBFSC);
-        CSV = dB == null ? "" : String.format("%.1f", dB);
+        CSV += ";" + (dB == null ? "" : String.format("%.1f", dB));
 
         dB = getdB(TipoIntensidad.DBSPL);
         // Fields are joined with ";". A missing value leaves an empty field, and "%.1f" uses the

@@ -147,9 +147,6 @@ public class ActEjecucionTest extends Activity {
 		pbarProgreso.setMax(test.getNumEjercicios());
 		pbarProgreso.setProgress(0);
 
-		// INICIAMOS EL TEST
-		test.realizar();
-
 		// OTROS
 		// Si el test es tipo barrido ocultamos el boton ignorar.
         if (plantillaTest.getClass() == PlantillaTestAleatorioBarrido.class) {
@@ -489,6 +486,9 @@ public class ActEjecucionTest extends Activity {
 
 			}
 		});
+
+		// INICIAMOS EL TEST (once its listener is set, so the first exercise's events reach the screen)
+		test.realizar();
 	}
 
     /**
