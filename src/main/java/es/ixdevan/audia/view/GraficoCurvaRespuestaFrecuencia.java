@@ -215,12 +215,12 @@ public class GraficoCurvaRespuestaFrecuencia extends ZoomView implements Seriali
 		// E.g. 800 px wide gives margen 40 and lonEjeX 720. The vertical margin also comes from
 		// the width.
 		margen = ancho / 20; // Margen izquierda-derecha = ancho / 20
-		// Obtiene las coordenadas donde se dibuja el origen (0,0) de la gráfica
-		origenX = (int)transformarCoordenadaX(frecuenciaMin);
-		origenY = (int)transformarCoordenadaY(0.0f); // En la gráfica, 0 dB ocupará la línea del origen Y.
 		// Calculamos la longitud del eje X e Y en píxeles
 		lonEjeX = ancho - margen * 2;
 		lonEjeY = alto - margen * 2;
+		// Obtiene las coordenadas donde se dibuja el origen (0,0) de la gráfica
+		origenX = (int)transformarCoordenadaX(frecuenciaMin);
+		origenY = (int)transformarCoordenadaY(0.0f); // En la gráfica, 0 dB ocupará la línea del origen Y.
 	}
 
 	// --------------------- DIBUJADO DE LA GRÁFICA --------------------
