@@ -1,9 +1,18 @@
 package es.ixdevan.audia;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,5 +62,42 @@ public final class Pruebas {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** The files that the email chooser act starts (Email.enviar) attaches; each exists and is not empty */
+	public static List<File> adjuntos(Activity act) throws InterruptedException {
+		Intent chooser = esperaActividad(act, 5000);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+		List<File> ficheros = new ArrayList<>();
+		for (Object u : (ArrayList<?>) email.getExtras().get(Intent.EXTRA_STREAM)) {
+			File f = new File(((Uri) u).getPath());
+			assertTrue(f + " vacío o inexistente", f.length() > 0);
+			ficheros.add(f);
+		}
+		return ficheros;
+	}
+
+	/** Checks a 16-bit 44100 Hz WAV's header and length; returns its samples */
+	public static short[] leeWav(File f, int canales) throws Exception {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int datos = b.capacity() - 44;
+		assertEquals("RIFF", new String(b.array(), 0, 4));
+		assertEquals(36 + datos, b.getInt(4));
+		assertEquals("WAVEfmt ", new String(b.array(), 8, 8));
+		assertEquals(16, b.getInt(16));
+		assertEquals(1, b.getShort(20));
+		assertEquals(canales, b.getShort(22));
+		assertEquals(44100, b.getInt(24));
+		assertEquals(44100 * canales * 2, b.getInt(28));
+		assertEquals(canales * 2, b.getShort(32));
+		assertEquals(16, b.getShort(34));
+		assertEquals("data", new String(b.array(), 36, 4));
+		assertEquals(datos, b.getInt(40));
+		short[] s = new short[datos / 2];
+		b.position(44);
+		b.asShortBuffer().get(s);
+		return s;
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +29,7 @@ import es.ixdevan.audia.generadorOndas.OndaSonora;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -241,14 +241,9 @@ public class EjecucionResultadosTest {
 		assertEquals("Curva 1", Test.listaTestBD(false, new Usuario("ana"), null).get(0).getNombre());
 		// email: a chooser with the graph PNG and the zipped CSV, both written
 		res.findViewById(R.id.BtnEmail).performClick();
-		Intent selector = shadowOf(res).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
-		Intent email = selector.getParcelableExtra(Intent.EXTRA_INTENT);
-		ArrayList<Uri> adjuntos = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		List<File> adjuntos = Pruebas.adjuntos(res);
 		assertEquals(2, adjuntos.size());
 		assertTrue(adjuntos.get(0).getPath().endsWith(".png"));
 		assertTrue(adjuntos.get(1).getPath().endsWith(".csv.zip"));
-		for (Uri u : adjuntos)
-			assertTrue(u.toString(), new File(u.getPath()).length() > 0);
 	}
 }

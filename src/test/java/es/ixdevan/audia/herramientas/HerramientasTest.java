@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,8 +30,6 @@ import es.ixdevan.audia.herramientas.activity.ActResultadoEspectrometro;
 import es.ixdevan.audia.herramientas.activity.ActSonometro;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,43 +83,7 @@ public class HerramientasTest {
 		assertTrue(Pruebas.espera(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		return adjuntos(act);
-	}
-
-	/** The files an email chooser started by act attaches; each exists and is not empty */
-	private static List<File> adjuntos(Activity act) throws Exception {
-		Intent chooser = Pruebas.esperaActividad(act, 5000);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		List<File> ficheros = new ArrayList<>();
-		for (Object u : (ArrayList<?>) email.getExtras().get(Intent.EXTRA_STREAM)) {
-			File f = new File(((Uri) u).getPath());
-			assertTrue(f + " vacío o inexistente", f.length() > 0);
-			ficheros.add(f);
-		}
-		return ficheros;
-	}
-
-	/** Checks a 16-bit WAV's header and length; returns its samples */
-	private static short[] leeWav(File f, int canales) throws Exception {
-		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		int datos = b.capacity() - 44;
-		assertEquals("RIFF", new String(b.array(), 0, 4));
-		assertEquals(36 + datos, b.getInt(4));
-		assertEquals("WAVEfmt ", new String(b.array(), 8, 8));
-		assertEquals(16, b.getInt(16));
-		assertEquals(1, b.getShort(20));
-		assertEquals(canales, b.getShort(22));
-		assertEquals(44100, b.getInt(24));
-		assertEquals(44100 * canales * 2, b.getInt(28));
-		assertEquals(canales * 2, b.getShort(32));
-		assertEquals(16, b.getShort(34));
-		assertEquals("data", new String(b.array(), 36, 4));
-		assertEquals(datos, b.getInt(40));
-		short[] s = new short[datos / 2];
-		b.position(44);
-		b.asShortBuffer().get(s);
-		return s;
+		return Pruebas.adjuntos(act);
 	}
 
 	@Test
@@ -207,7 +168,7 @@ public class HerramientasTest {
 		assertTrue(texto.contains("# Tamano Ventana: 2048\n# Tipo Ventana: HANNING_WINDOW\n# Picos\nHz;dBFSA\n"));
 
 		act.findViewById(R.id.BtnEmail).performClick();
-		List<File> adj = adjuntos(act);
+		List<File> adj = Pruebas.adjuntos(act);
 		assertTrue(adj.get(adj.size() - 1).getName().endsWith(".csv.zip"));
 		c.pause().stop().destroy();
 	}
@@ -239,7 +200,7 @@ public class HerramientasTest {
 		assertEquals(salida(), wav.getParentFile());
 		assertEquals("audia.ondasonora.diente_sierra.f1000.vini0.vfin100.16signed.44100.stereo.aizq_der.t1.wav",
 				wav.getName());
-		short[] s = leeWav(wav, 2);
+		short[] s = Pruebas.leeWav(wav, 2);
 		assertEquals(44100 * 2, s.length);
 		int minFin = 0, maxFin = 0;
 		for (int i = 0; i < s.length; i++) {
@@ -271,11 +232,11 @@ public class HerramientasTest {
 
 		ActResultadoExperienciasTiempo res = Robolectric.buildActivity(ActResultadoExperienciasTiempo.class, i).setup().get();
 		res.findViewById(R.id.BtnEmail).performClick();
-		List<File> adj = adjuntos(res);
+		List<File> adj = Pruebas.adjuntos(res);
 		File wav = new File(adj.get(adj.size() - 1).getPath().replaceAll("\\.zip$", ""));
 		assertEquals(salida(), wav.getParentFile());
 		assertTrue(wav.getName().matches("audia\\.grabadora\\.[0-9_]+\\.wav"));
-		short[] s = leeWav(wav, 1);
+		short[] s = Pruebas.leeWav(wav, 1);
 		assertTrue(s.length > 44100);
 		int max = 0;
 		for (short v : s)

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import es.ixdevan.audia.generadorOndas.GeneradorOndaSonora16BitsAmplitudATStream
 import es.ixdevan.audia.generadorOndas.OndaSonora;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -193,13 +191,6 @@ public class CalibracionTest {
 		// comprimido, que existen
 		assertFalse(new File(Environment.getExternalStorageDirectory(), Configuracion.get("pathficheros")).exists());
 		act.findViewById(R.id.BtnEmail).performClick();
-		Intent selector = shadowOf(act).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
-		Intent email = selector.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
-		ArrayList<Uri> adjuntos = (ArrayList<Uri>) email.getSerializableExtra(Intent.EXTRA_STREAM);
-		assertEquals(2, adjuntos.size());
-		for (Uri u : adjuntos)
-			assertTrue(u.toString(), new File(u.getPath()).length() > 0);
+		assertEquals(2, Pruebas.adjuntos(act).size());
 	}
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,8 +25,6 @@ import es.ixdevan.audia.util.FicheroAudio;
 import es.ixdevan.audia.util.FicheroAudio.FormatoFichero;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,29 +63,6 @@ public class ExperienciasTest {
 		return i.getComponent().getClassName();
 	}
 
-	/** The files an email job hands to the chooser; each must exist. */
-	@SuppressWarnings("unchecked")
-	private static List<File> adjuntos(Activity act) throws Exception {
-		Intent chooser = Pruebas.esperaActividad(act, 5000);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		List<File> ficheros = new ArrayList<>();
-		for (Uri u : (ArrayList<Uri>) email.getSerializableExtra(Intent.EXTRA_STREAM)) {
-			File f = new File(u.getPath());
-			assertTrue(f + " no existe", f.length() > 0);
-			ficheros.add(f);
-		}
-		return ficheros;
-	}
-
-	/** Samples of a WAV file written by the app (44-byte header, little-endian). */
-	private static short[] muestrasWav(String path) throws Exception {
-		byte[] b = Files.readAllBytes(new File(path).toPath());
-		short[] s = new short[(b.length - 44) / 2];
-		ByteBuffer.wrap(b, 44, b.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
-		return s;
-	}
-
 	/** Frequency of one channel (of 'canales') of a 1 s tone, from its zero crossings. */
 	private static double frecuencia(short[] s, int canal, int canales) {
 		int cruces = 0;
@@ -105,7 +79,7 @@ public class ExperienciasTest {
 		assertEquals(experiencia, i.getStringExtra("EXPERIENCIA"));
 		FicheroAudio f = (FicheroAudio) i.getSerializableExtra("FICHAUDIO");
 		int max = 0;
-		for (short m : muestrasWav(f.getPathFichero()))
+		for (short m : Pruebas.leeWav(new File(f.getPathFichero()), 1))
 			max = Math.max(max, Math.abs(m));
 		assertTrue("grabado " + max, max > 10000);
 		return i;
@@ -151,7 +125,7 @@ public class ExperienciasTest {
 		act.findViewById(R.id.BtnGrabar).performClick();
 		Intent i = esperaResultados(act, "Batidos");
 		// The microphone hears 500 + 503 Hz: the level rises and falls 3 times a second
-		short[] s = muestrasWav(((FicheroAudio) i.getSerializableExtra("FICHAUDIO")).getPathFichero());
+		short[] s = Pruebas.leeWav(new File(((FicheroAudio) i.getSerializableExtra("FICHAUDIO")).getPathFichero()), 1);
 		List<Integer> envolvente = new ArrayList<>();
 		for (int v = 0; v + 441 <= s.length; v += 441) {
 			int m = 0;
@@ -174,7 +148,7 @@ public class ExperienciasTest {
 		act.findViewById(R.id.BtnGuardar).performClick();
 		assertTrue(Pruebas.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		String fusionado = carpeta() + "/audia.batidos.generado.fizq500.fder503.v100.t1.wav";
-		short[] s = muestrasWav(fusionado);
+		short[] s = Pruebas.leeWav(new File(fusionado), 2);
 		assertEquals(2 * 44100, s.length);
 		assertEquals(500, frecuencia(s, 0, 2), 1);
 		assertEquals(503, frecuencia(s, 1, 2), 1);
@@ -182,7 +156,7 @@ public class ExperienciasTest {
 		assertEquals(1, new File(carpeta()).list().length);
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Si"
-		List<File> f = adjuntos(act);
+		List<File> f = Pruebas.adjuntos(act);
 		assertEquals(new File(fusionado + ".zip"), f.get(0));
 	}
 
@@ -285,7 +259,7 @@ public class ExperienciasTest {
 		act.findViewById(R.id.BtnCuadricula).performClick();
 		assertFalse(act.dibujarCuadricula);
 		act.findViewById(R.id.BtnEmail).performClick();
-		List<File> f = adjuntos(act);
+		List<File> f = Pruebas.adjuntos(act);
 		assertTrue(f.get(0).getName().endsWith(".png"));
 		assertEquals("prueba.wav.zip", f.get(1).getName());
 		// the graph holds the file's peaks: half scale
@@ -339,7 +313,7 @@ public class ExperienciasTest {
 		assertEquals(1000, frecuenciaPico(act.aFrecuenciaDBFS), 87);
 
 		act.findViewById(R.id.BtnEmail).performClick();
-		List<File> f = adjuntos(act);
+		List<File> f = Pruebas.adjuntos(act);
 		assertEquals(2, f.size());
 		act.findViewById(R.id.BtnTabla).performClick();
 		assertEquals(ActResultadoEspectrometro.class.getName(), clase(shadowOf(act).getNextStartedActivity()));
