@@ -282,7 +282,7 @@ public class PlantillaTestSecuencialBasico extends PlantillaTest
                     {
                         altavozActual = Altavoz.IZQ;
 
-                        frecuenciaActual += incrementoFrecuencia;
+                        frecuenciaActual += ascendente ? incrementoFrecuencia : -incrementoFrecuencia;
                         // A step that passes frecuenciaFinal ends the test. For 1000 to 2500 by
                         // 1000 only 1000 and 2000 are played.
                         if (incrementoFrecuencia == 0 || ascendente && frecuenciaActual > frecuenciaFinal || !ascendente && frecuenciaActual < frecuenciaFinal) {
@@ -295,7 +295,7 @@ public class PlantillaTestSecuencialBasico extends PlantillaTest
                 else
                 {
                     //Comprobamos si ya se han recorrido todas las frecuencias
-                    frecuenciaActual += incrementoFrecuencia;
+                    frecuenciaActual += ascendente ? incrementoFrecuencia : -incrementoFrecuencia;
                     // Un incrementoFrecuencia de 0 indica que solo tengo un ejercicio por altavoz
                     if(incrementoFrecuencia == 0 || ascendente && frecuenciaActual > frecuenciaFinal || !ascendente && frecuenciaActual < frecuenciaFinal)
                     {
@@ -317,7 +317,7 @@ public class PlantillaTestSecuencialBasico extends PlantillaTest
             else
             {
                 //Comprobamos si ya se han recorrido todas las frecuencias
-                frecuenciaActual += incrementoFrecuencia;
+                frecuenciaActual += ascendente ? incrementoFrecuencia : -incrementoFrecuencia;
                 // Un incrementoFrecuencia de 0 indica que solo tengo un ejercicio por altavoz
                 if(incrementoFrecuencia == 0 || ascendente && frecuenciaActual > frecuenciaFinal || !ascendente && frecuenciaActual < frecuenciaFinal)
                 {

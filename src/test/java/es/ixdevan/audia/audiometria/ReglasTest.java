@@ -28,7 +28,7 @@ public class ReglasTest {
 		String s = "";
 		int n = 0;
 		EjercicioTest e;
-		while ((e = p.siguienteEjercicio(altavoz, alternar)) != null) {
+		while (n < 100 && (e = p.siguienteEjercicio(altavoz, alternar)) != null) {
 			s += e.getAltavoz().name() + " " + e.getFrecuenciaInicial()
 					+ (e.getFrecuenciaFinal() != e.getFrecuenciaInicial() ? "-" + e.getFrecuenciaFinal() : "") + ", ";
 			n++;
@@ -55,6 +55,16 @@ public class ReglasTest {
 		assertEquals("IZQ 500, DER 500, ", secuencia(new PlantillaTestSecuencialBasico(4), Altavoz.IZQ_DER, true));
 		// the seeded template: 50 to 13050 by 500 is 27 tones per ear
 		assertEquals(54, secuencia(PlantillaTest.getPlantillaTest(1), Altavoz.IZQ_DER, false).split(", ").length);
+	}
+
+	@org.junit.Test
+	public void plantillaDescendenteBajaHastaLaFrecuenciaFinal() throws Exception {
+		EjecucionResultadosTest.plantilla(2000, 1000, 500);
+		assertEquals("DER 2000, DER 1500, DER 1000, ", secuencia(new PlantillaTestSecuencialBasico(2), Altavoz.DER, false));
+		assertEquals("IZQ 2000, DER 2000, IZQ 1500, DER 1500, IZQ 1000, DER 1000, ",
+				secuencia(new PlantillaTestSecuencialBasico(2), Altavoz.IZQ_DER, true));
+		assertEquals("IZQ 2000, IZQ 1500, IZQ 1000, DER 2000, DER 1500, DER 1000, ",
+				secuencia(new PlantillaTestSecuencialBasico(2), Altavoz.IZQ_DER, false));
 	}
 
 	@org.junit.Test
