@@ -221,7 +221,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStatic extends GeneradorOndaSono
     	float frecuencia = frecuenciaInicial;
     	float incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo);
 		float angulo = 0.0f;		
-		float amplitud = amplitudInicial;
+		float amplitud = getAmplitud(1);
 		float dbFS = dBFSInicial;
     	
 		

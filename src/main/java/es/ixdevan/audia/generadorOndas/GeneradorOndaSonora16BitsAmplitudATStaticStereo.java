@@ -206,7 +206,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 		short[] samples = new short[this.totalMuestras*2];
 		//Valores de inicio
 		float anguloRadianes = 0;
-		float amplitud = this.amplitudInicial;
+		float amplitud = getAmplitud(1);
 		float dBFS = this.dBFSInicial;
 		
 		float frecuencia = this.frecuenciaInicial;

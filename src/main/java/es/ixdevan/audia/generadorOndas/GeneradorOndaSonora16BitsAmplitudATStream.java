@@ -219,7 +219,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
         float frecuencia = this.frecuenciaInicial;
         float incrementoAngulo = (float) (2 * Math.PI * frecuencia / GeneradorOndaSonora.frecuenciaMuestreo);
         float anguloActual = 0f;
-        float amplitudActual = this.amplitudInicial;
+        float amplitudActual = getAmplitud(1);
         float dBFSActual = this.dBFSInicial;
 
         // Recorre todas las muestras

@@ -201,7 +201,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStreamStereo extends GeneradorOn
 		float frecuencia = frecuenciaInicial;
 		float incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo); // incremento del ángulo entre dos muestras
 		float angulo = 0; // ángulo donde se calcula la muestra
-		float amplitud = amplitudInicial;
+		float amplitud = getAmplitud(1);
 		float dBFS = dBFSInicial;
 
 		int numMuestras = 0;

@@ -104,7 +104,9 @@ public class GeneradorSamplesPinkNoise implements GeneradorSamples
 		}
 		else
 		{
-			sample = (float) nextValue();
+			// nextValue spreads about 1.3 around 0 (alpha 1, 5 poles): scaled by 1/6 so that the
+			// sample lies within [-1, 1], the rare larger peaks clipped.
+			sample = (float) Math.max(-1, Math.min(1, nextValue() / 6));
 		}
 		return sample;
 	}

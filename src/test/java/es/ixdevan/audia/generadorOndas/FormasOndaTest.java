@@ -47,4 +47,21 @@ public class FormasOndaTest {
 			assertTrue(tipos[t] + " varía", max - min > rangos[t]);
 		}
 	}
+
+	@Test
+	public void ruidoRosaEntreMenosUnoYUnoConMuestrasSeguidasCercanas() {
+		OndaSonora rosa = new OndaSonora(TipoOnda.RUIDO_ROSA);
+		double suma2 = 0, dif2 = 0;
+		float anterior = 0;
+		for (int i = 0; i < 100000; i++) {
+			float v = rosa.calculaSample(0);
+			assertTrue(String.valueOf(v), Math.abs(v) <= 1);
+			suma2 += v * v;
+			dif2 += (v - anterior) * (v - anterior);
+			anterior = v;
+		}
+		assertTrue("en silencio", suma2 / 100000 > 0.01);
+		// successive white noise samples differ by twice its power on average; pink ones by far less
+		assertTrue(dif2 / suma2 + "", dif2 / suma2 < 1);
+	}
 }

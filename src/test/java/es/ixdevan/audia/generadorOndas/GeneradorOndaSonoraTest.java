@@ -4,8 +4,14 @@ import static org.junit.Assert.*;
 
 import es.ixdevan.audia.Pruebas;
 import es.ixdevan.audia.comun.Altavoz;
+import es.ixdevan.audia.comun.Configuracion;
 import es.ixdevan.audia.generadorOndas.listener.OnGeneradorOndaSonoraCambioEstadoListener;
+import es.ixdevan.audia.util.FicheroAudio;
+import es.ixdevan.audia.util.FicheroAudio.FormatoFichero;
 
+import java.io.File;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -58,5 +64,38 @@ public class GeneradorOndaSonoraTest {
 		long ms = duracionTono(new GeneradorOndaSonora16BitsAmplitudATStatic(
 				new OndaSonora(OndaSonora.TipoOnda.SINUSOIDAL), Altavoz.IZQ, 1000, 1, 50, 50));
 		assertTrue("duró " + ms, ms > 900 && ms < 2000);
+	}
+
+	/** The tone saved as a mono WAV: its samples. */
+	private static short[] guardado(GeneradorOndaSonora g) throws Exception {
+		FicheroAudio f = new FicheroAudio(File.createTempFile("tono", ".wav").getPath(), FormatoFichero.WAV, 44100, 0,
+				GeneradorOndaSonora.Codificacion.SIGNED_16BITS_PCM, GeneradorOndaSonora.Canales.MONO, false);
+		AtomicBoolean fin = new AtomicBoolean();
+		g.setOnGeneradorOndaSonoraCambioEstadoListener(new OnGeneradorOndaSonoraCambioEstadoListener() {
+			public void onGeneradorOndaSonoraInicioReproduccion() {
+			}
+
+			public void onGeneradorOndaSonoraFinalizado() {
+				fin.set(true);
+			}
+
+			public void onGeneradorOndaSonoraNotificacionPeriodica() {
+			}
+		});
+		g.guarda(f);
+		assertTrue(Pruebas.espera(fin::get, 5000));
+		return Pruebas.leeWav(new File(f.getPathFichero()), 1);
+	}
+
+	@Test
+	public void enEscalaLogaritmicaElPrimerFrameVaAlNivelDeLosSiguientes() throws Exception {
+		assertTrue(Configuracion.getBoolean("incrementoLogaritmicoVolumen"));
+		OndaSonora cuadrada = new OndaSonora(OndaSonora.TipoOnda.CUADRADA);
+		for (short[] s : new short[][] {
+				guardado(new GeneradorOndaSonora16BitsAmplitudATStream(cuadrada, Altavoz.IZQ, 1000, 1, 50, 50)),
+				guardado(new GeneradorOndaSonora16BitsAmplitudATStatic(cuadrada, Altavoz.IZQ, 1000, 1, 50, 50)) }) {
+			assertTrue(s[1] > 0);
+			assertEquals(s[1], s[0]);
+		}
 	}
 }
