@@ -125,6 +125,8 @@ public class ActResultadoExperienciasEspectro extends Activity {
 		tamanoVentana = FFTWindowing.TamanoVentana.valueOf(Configuracion.get("tamanoVentana")).getValor();
 		tipoVentana = FFTWindowing.TipoVentana.valueOf(Configuracion.get("tipoVentana"));
 		dBMinimo = Configuracion.getInt("dBMinimo");		
+		// Restablece el estado previo
+		recuperaEstado(savedInstanceState);
 		// Must run after the three values above are read, since the cutoff is derived from them.
 		calculaDBFSCorte();
 		
@@ -155,9 +157,6 @@ public class ActResultadoExperienciasEspectro extends Activity {
 		
 		// Lanza el analisis del fichero
 		lanzaAnalisisFichero();		
-						
-		// Restablece el estado previo
-		recuperaEstado(savedInstanceState);
 		
 		// Crea los manejadores de eventos
 		btnGrabar.setOnClickListener(new OnClickListener() {

@@ -17,6 +17,7 @@ import es.ixdevan.audia.Pruebas;
 import es.ixdevan.audia.R;
 import es.ixdevan.audia.comun.Configuracion;
 import es.ixdevan.audia.comun.activity.ActMenuPrincipal;
+import es.ixdevan.audia.fft.FFTWindowing;
 import es.ixdevan.audia.generadorOndas.GeneradorOndaSonora.Canales;
 import es.ixdevan.audia.generadorOndas.GeneradorOndaSonora.Codificacion;
 import es.ixdevan.audia.herramientas.FrecuenciaDBFS;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -317,6 +319,34 @@ public class ExperienciasTest {
 		assertEquals(2, f.size());
 		act.findViewById(R.id.BtnTabla).performClick();
 		assertEquals(ActResultadoEspectrometro.class.getName(), clase(shadowOf(act).getNextStartedActivity()));
+	}
+
+	@Test
+	public void resultadoEspectroRecreadoAnalizaConLasOpcionesRestablecidas() throws Exception {
+		FicheroAudio grabacion = grabacion();
+		Intent i = new Intent().putExtra("EXPERIENCIA", "Prueba").putExtra("FICHAUDIO", grabacion);
+		ActivityController<ActResultadoExperienciasEspectro> c = Robolectric.buildActivity(ActResultadoExperienciasEspectro.class, i).setup();
+		Dialog calculando = ShadowDialog.getLatestDialog();
+		assertTrue(Pruebas.espera(() -> !calculando.isShowing(), 20000));
+		c.get().findViewById(R.id.BtnOpciones).performClick();
+		Dialog opciones = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		((Spinner) opciones.findViewById(R.id.SpTamanoVentana)).setSelection(FFTWindowing.TamanoVentana.TAM_1024.ordinal());
+		((Spinner) opciones.findViewById(R.id.SpTipoVentana)).setSelection(FFTWindowing.TipoVentana.HANNING_WINDOW.ordinal());
+		((EditText) opciones.findViewById(R.id.TxtDBMinimo)).setText("40");
+		ShadowLooper.idleMainLooper();
+		opciones.findViewById(R.id.BtnAceptar).performClick();
+		Dialog recalculando = ShadowDialog.getLatestDialog();
+		assertTrue(Pruebas.espera(() -> !recalculando.isShowing(), 20000));
+
+		// a rotation: the new screen analyses with the options it restores
+		ActResultadoExperienciasEspectro act = c.recreate().get();
+		Dialog tras = ShadowDialog.getLatestDialog();
+		assertTrue(Pruebas.espera(() -> !tras.isShowing() && act.aFrecuenciaDBFS != null, 20000));
+		act.findViewById(R.id.BtnGrabar).performClick();
+		List<String> csv = Files.readAllLines(new File(grabacion.getPathFichero() + ".espectro.csv").toPath());
+		assertEquals(List.of("# Tamano Ventana: 1024", "# Tipo Ventana: HANNING_WINDOW"), csv.subList(1, 3));
+		assertEquals(513, csv.size() - csv.indexOf("# Valores") - 2);
 	}
 
 	private static FicheroAudio canal(String nombre, short[] muestras) {
