@@ -11,7 +11,6 @@ import es.ixdevan.audia.util.FicheroAudio.FormatoFichero;
 
 import java.io.File;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -29,9 +28,8 @@ public class GeneradorOndaSonoraTest {
 		Pruebas.inicia();
 	}
 
-	private long duracionTono(GeneradorOndaSonora g) throws Exception {
-		AtomicLong fin = new AtomicLong();
-		AtomicInteger periodicas = new AtomicInteger();
+	/** Listens to g: the time it ends in fin, its periodic notifications counted. */
+	private static void escucha(GeneradorOndaSonora g, AtomicLong fin, AtomicInteger periodicas) {
 		g.setOnGeneradorOndaSonoraCambioEstadoListener(new OnGeneradorOndaSonoraCambioEstadoListener() {
 			public void onGeneradorOndaSonoraInicioReproduccion() {
 			}
@@ -44,6 +42,12 @@ public class GeneradorOndaSonoraTest {
 				periodicas.incrementAndGet();
 			}
 		});
+	}
+
+	private long duracionTono(GeneradorOndaSonora g) throws Exception {
+		AtomicLong fin = new AtomicLong();
+		AtomicInteger periodicas = new AtomicInteger();
+		escucha(g, fin, periodicas);
 		long inicio = System.nanoTime();
 		g.reproduce();
 		assertTrue(Pruebas.espera(() -> fin.get() != 0, 5000));
@@ -70,20 +74,10 @@ public class GeneradorOndaSonoraTest {
 	private static short[] guardado(GeneradorOndaSonora g) throws Exception {
 		FicheroAudio f = new FicheroAudio(File.createTempFile("tono", ".wav").getPath(), FormatoFichero.WAV, 44100, 0,
 				GeneradorOndaSonora.Codificacion.SIGNED_16BITS_PCM, GeneradorOndaSonora.Canales.MONO, false);
-		AtomicBoolean fin = new AtomicBoolean();
-		g.setOnGeneradorOndaSonoraCambioEstadoListener(new OnGeneradorOndaSonoraCambioEstadoListener() {
-			public void onGeneradorOndaSonoraInicioReproduccion() {
-			}
-
-			public void onGeneradorOndaSonoraFinalizado() {
-				fin.set(true);
-			}
-
-			public void onGeneradorOndaSonoraNotificacionPeriodica() {
-			}
-		});
+		AtomicLong fin = new AtomicLong();
+		escucha(g, fin, new AtomicInteger());
 		g.guarda(f);
-		assertTrue(Pruebas.espera(fin::get, 5000));
+		assertTrue(Pruebas.espera(() -> fin.get() != 0, 5000));
 		return Pruebas.leeWav(new File(f.getPathFichero()), 1);
 	}
 
