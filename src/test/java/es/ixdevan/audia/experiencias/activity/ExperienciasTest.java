@@ -284,6 +284,21 @@ public class ExperienciasTest {
 		return pico.getFrecuencia();
 	}
 
+	/** The options dialog: window size and type and dB minimum accepted; waits for the new spectrum. */
+	private static void cambiaOpciones(Activity act, FFTWindowing.TamanoVentana tamano, FFTWindowing.TipoVentana tipo,
+			String dBMinimo) throws Exception {
+		act.findViewById(R.id.BtnOpciones).performClick();
+		Dialog opciones = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		((Spinner) opciones.findViewById(R.id.SpTamanoVentana)).setSelection(tamano.ordinal());
+		((Spinner) opciones.findViewById(R.id.SpTipoVentana)).setSelection(tipo.ordinal());
+		((EditText) opciones.findViewById(R.id.TxtDBMinimo)).setText(dBMinimo);
+		ShadowLooper.idleMainLooper();
+		opciones.findViewById(R.id.BtnAceptar).performClick();
+		Dialog recalculando = ShadowDialog.getLatestDialog();
+		assertTrue(Pruebas.espera(() -> !recalculando.isShowing(), 20000));
+	}
+
 	@Test
 	public void resultadoEspectroMuestraElTonoGuardaYEnvia() throws Exception {
 		FicheroAudio grabacion = grabacion();
@@ -299,15 +314,7 @@ public class ExperienciasTest {
 		assertTrue(csv.get(csv.indexOf("# Picos") + 2), csv.get(csv.indexOf("# Picos") + 2).matches("(99\\d|100\\d|101\\d);.*"));
 
 		// Options: a 512-point window and 40 dB minimum recompute the spectrum
-		act.findViewById(R.id.BtnOpciones).performClick();
-		Dialog opciones = ShadowDialog.getLatestDialog();
-		ShadowLooper.idleMainLooper();
-		((Spinner) opciones.findViewById(R.id.SpTamanoVentana)).setSelection(2);
-		((EditText) opciones.findViewById(R.id.TxtDBMinimo)).setText("40");
-		ShadowLooper.idleMainLooper();
-		opciones.findViewById(R.id.BtnAceptar).performClick();
-		Dialog recalculando = ShadowDialog.getLatestDialog();
-		assertTrue(Pruebas.espera(() -> !recalculando.isShowing(), 20000));
+		cambiaOpciones(act, FFTWindowing.TamanoVentana.TAM_512, act.tipoVentana, "40");
 		ShadowLooper.idleMainLooper();
 		assertEquals(512, act.tamanoVentana);
 		assertEquals(40, act.dBMinimo);
@@ -328,16 +335,7 @@ public class ExperienciasTest {
 		ActivityController<ActResultadoExperienciasEspectro> c = Robolectric.buildActivity(ActResultadoExperienciasEspectro.class, i).setup();
 		Dialog calculando = ShadowDialog.getLatestDialog();
 		assertTrue(Pruebas.espera(() -> !calculando.isShowing(), 20000));
-		c.get().findViewById(R.id.BtnOpciones).performClick();
-		Dialog opciones = ShadowDialog.getLatestDialog();
-		ShadowLooper.idleMainLooper();
-		((Spinner) opciones.findViewById(R.id.SpTamanoVentana)).setSelection(FFTWindowing.TamanoVentana.TAM_1024.ordinal());
-		((Spinner) opciones.findViewById(R.id.SpTipoVentana)).setSelection(FFTWindowing.TipoVentana.HANNING_WINDOW.ordinal());
-		((EditText) opciones.findViewById(R.id.TxtDBMinimo)).setText("40");
-		ShadowLooper.idleMainLooper();
-		opciones.findViewById(R.id.BtnAceptar).performClick();
-		Dialog recalculando = ShadowDialog.getLatestDialog();
-		assertTrue(Pruebas.espera(() -> !recalculando.isShowing(), 20000));
+		cambiaOpciones(c.get(), FFTWindowing.TamanoVentana.TAM_1024, FFTWindowing.TipoVentana.HANNING_WINDOW, "40");
 
 		// a rotation: the new screen analyses with the options it restores
 		ActResultadoExperienciasEspectro act = c.recreate().get();
