@@ -91,6 +91,8 @@ public class AdaptadorPlantillaTest extends BaseAdapter {
 		// La plantilla 1 no se puede borrar
 		if (codPlantillaTest == 1) {
 			btnPapelera.setVisibility(View.INVISIBLE);
+		} else {
+			btnPapelera.setVisibility(View.VISIBLE);
 		}
 
 		btnEditarPlantillaTest.setOnClickListener(new OnClickListener() {

@@ -69,6 +69,8 @@ public class AdaptadorTest extends BaseAdapter {
 		final int codTest = listaTest.get(index).getCodigoInt();
 		
 		chbTest.setText(listaTest.get(index).getNombre());
+		// Una fila reutilizada toma el estado de su test en el conjunto de seleccionados
+		chbTest.setChecked(listaTestSeleccionados.contains(codTest));
         lblDescripcion.setText(listaTest.get(index).getDescripcion());
         
         // aux must be an Integer. A value of 1 gives the calibrated icon, and any other value

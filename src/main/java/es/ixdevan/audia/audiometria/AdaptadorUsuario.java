@@ -73,6 +73,9 @@ public class AdaptadorUsuario extends BaseAdapter {
 		if (codUsuario.equals("Anónimo")) {
 			btnEditarUsuario.setVisibility(View.INVISIBLE);
 			btnPapelera.setVisibility(View.INVISIBLE);
+		} else {
+			btnEditarUsuario.setVisibility(View.VISIBLE);
+			btnPapelera.setVisibility(View.VISIBLE);
 		}
 
 		btnEditarUsuario.setOnClickListener(new OnClickListener() {

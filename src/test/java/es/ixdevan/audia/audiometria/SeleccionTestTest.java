@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -62,6 +63,7 @@ public class SeleccionTestTest {
 	public void listaGraficaEdicionYBorrado() throws Exception {
 		guardaTest(1, "Curva", false);
 		guardaTest(2, "Barrido", true);
+		guardaTest(3, "Otra", false);
 		ActMenuAudiometria menu = Robolectric.buildActivity(ActMenuAudiometria.class).setup().get();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.BtnResultados).getVisibility());
 		menu.findViewById(R.id.BtnResultados).performClick();
@@ -74,6 +76,9 @@ public class SeleccionTestTest {
 		View fila = fila(sel, R.id.LstSeleccionTest, 0);
 		assertTrue(textos(fila).startsWith("Curva ("));
 		fila.findViewById(R.id.ChbTest).performClick();
+		// the checked row's view reused for another test (scrolling) shows that test unchecked
+		ListView lista = sel.findViewById(R.id.LstSeleccionTest);
+		assertFalse(((CheckBox) lista.getAdapter().getView(1, fila, lista).findViewById(R.id.ChbTest)).isChecked());
 		sel.findViewById(R.id.BtnGrafica).performClick();
 		Intent i = shadowOf(sel).getNextStartedActivity();
 		assertEquals(ActResultadoIntensidad.class.getName(), i.getComponent().getClassName());
@@ -107,7 +112,7 @@ public class SeleccionTestTest {
 		// delete: the test and its exercise go
 		fila.findViewById(R.id.BtnPapelera).performClick();
 		confirma(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, Test.listaTestBD(false, new Usuario("ana"), null).size());
+		assertEquals(2, Test.listaTestBD(false, new Usuario("ana"), null).size());
 		assertEquals(0, ((ListView) sel.findViewById(R.id.LstSeleccionTest)).getAdapter().getCount());
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import es.ixdevan.audia.Pruebas;
@@ -21,6 +22,7 @@ import es.ixdevan.audia.audiometria.activity.ActGestionUsuario;
 import es.ixdevan.audia.audiometria.activity.ActMenuAudiometria;
 import es.ixdevan.audia.audiometria.activity.ActSeleccionPlantillaTest;
 import es.ixdevan.audia.audiometria.activity.ActSeleccionUsuario;
+import es.ixdevan.audia.comun.Configuracion;
 import es.ixdevan.audia.comun.Sesion;
 import es.ixdevan.audia.comun.activity.ActMenuPrincipal;
 
@@ -106,6 +108,11 @@ public class UsuarioPlantillaTest {
 		assertEquals(2, ((ListView) sel.findViewById(R.id.LstSeleccionUsuario)).getAdapter().getCount());
 		View filaAna = fila(sel, R.id.LstSeleccionUsuario, 1);
 		assertEquals("Ana Ruiz", ((TextView) filaAna.findViewById(R.id.LblNombreUsuario)).getText().toString());
+		// Anónimo's row view reused for ana (scrolling) shows her edit and delete buttons
+		ListView lista = sel.findViewById(R.id.LstSeleccionUsuario);
+		View reusada = lista.getAdapter().getView(1, fila(sel, R.id.LstSeleccionUsuario, 0), lista);
+		assertEquals(View.VISIBLE, reusada.findViewById(R.id.BtnEditarUsuario).getVisibility());
+		assertEquals(View.VISIBLE, reusada.findViewById(R.id.BtnPapelera).getVisibility());
 
 		// edit: the code is locked, the stored data shown
 		filaAna.findViewById(R.id.BtnEditarUsuario).performClick();
@@ -173,6 +180,23 @@ public class UsuarioPlantillaTest {
 		edicion.findViewById(R.id.BtnGrabar).performClick();
 		assertTrue(edicion.isFinishing());
 		assertEquals(4000, ((PlantillaTestSecuencialBasico) PlantillaTest.getPlantillaTest(2)).getFrecuenciaFinal());
+		// template 1's row view reused for this one (scrolling) shows its delete button
+		ListView lista = sel.findViewById(R.id.LstSeleccionPlantillaTest);
+		View reusada = lista.getAdapter().getView(0, fila(sel, R.id.LstSeleccionPlantillaTest, 1), lista);
+		assertEquals(View.VISIBLE, reusada.findViewById(R.id.BtnPapelera).getVisibility());
+
+		// sampling at 48000 Hz: a final frequency above 22050 shows on its seek bar; dragging a bar
+		// whose field was cleared writes the bar's value into the field
+		Configuracion.set("frecuenciaMuestreo", "48000");
+		p = (PlantillaTestSecuencialBasico) PlantillaTest.getPlantillaTest(2);
+		p.setFrecuenciaFinal(23000);
+		p.grabarBD();
+		fila.findViewById(R.id.BtnEditarPlantillaTest).performClick();
+		edicion = abre(sel, ActGestionPlantillaTestSecuencialBasico.class);
+		assertEquals(23000, ((SeekBar) edicion.findViewById(R.id.SkbFrecuenciaFinal)).getProgress());
+		escribe(edicion, R.id.TxtFrecuenciaInicial, "");
+		((SeekBar) edicion.findViewById(R.id.SkbFrecuenciaInicial)).setProgress(500);
+		assertEquals("500", texto(edicion, R.id.TxtFrecuenciaInicial));
 
 		// delete
 		fila.findViewById(R.id.BtnPapelera).performClick();

@@ -120,16 +120,17 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 	    // type.
 	    spTipoOnda.setEnabled(false);
 	    
-	    skbFrecuenciaInicial.setProgress(Integer.parseInt(txtFrecuenciaInicial.getText().toString()));
 	    // Frequencies are limited to half the sampling rate, the highest a sampled signal can
 	    // represent. For example, 44100 gives 22050. validaFormulario applies the same limit.
+	    // The maximum is set before the progress, which setProgress clamps to it.
 	    skbFrecuenciaInicial.setMax(Configuracion.getInt("frecuenciaMuestreo")/2);
+	    skbFrecuenciaInicial.setProgress(Integer.parseInt(txtFrecuenciaInicial.getText().toString()));
 	    
-	    skbFrecuenciaFinal.setProgress(Integer.parseInt(txtFrecuenciaFinal.getText().toString()));
 	    skbFrecuenciaFinal.setMax(Configuracion.getInt("frecuenciaMuestreo")/2);
+	    skbFrecuenciaFinal.setProgress(Integer.parseInt(txtFrecuenciaFinal.getText().toString()));
 	    
-	    skbIncrementoFrecuencia.setProgress(Integer.parseInt(txtIncrementoFrecuencia.getText().toString()));
 	    skbIncrementoFrecuencia.setMax(Configuracion.getInt("frecuenciaMuestreo")/2);
+	    skbIncrementoFrecuencia.setProgress(Integer.parseInt(txtIncrementoFrecuencia.getText().toString()));
 	    
 	   
 	    // The volume seek bars keep the default SeekBar maximum of 100, which matches the 0-100
@@ -208,8 +209,8 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 			public void onProgressChanged(SeekBar seekBar, int progreso,boolean fromUser) {
 				// The comparison stops the loop between the two listeners. setText fires
 				// afterTextChanged, which calls setProgress with the same value, which does not
-				// fire this callback again.
-				if(progreso!=Integer.parseInt(txtFrecuenciaInicial.getText().toString())){
+				// fire this callback again. It compares text, so an emptied field takes the value.
+				if(!String.valueOf(progreso).equals(txtFrecuenciaInicial.getText().toString())){
 					txtFrecuenciaInicial.setText(String.valueOf(progreso));
 					// setText puts the cursor at the start. Moving it to the end lets the user
 					// keep typing after a drag.
@@ -248,7 +249,7 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 			public void onProgressChanged(SeekBar seekBar, int progreso,boolean fromUser) {
 				// Skips the update when the field already holds this value, which ends the
 				// text/seek bar loop.
-				if(progreso!=Integer.parseInt(txtFrecuenciaFinal.getText().toString())){
+				if(!String.valueOf(progreso).equals(txtFrecuenciaFinal.getText().toString())){
 					txtFrecuenciaFinal.setText(String.valueOf(progreso));
 					Selection.setSelection(txtFrecuenciaFinal.getText(), txtFrecuenciaFinal.getText().toString().length());
 				}
@@ -285,7 +286,7 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 			public void onProgressChanged(SeekBar seekBar, int progreso,boolean fromUser) {
 				// Skips the update when the field already holds this value, which ends the
 				// text/seek bar loop.
-				if(progreso!=Integer.parseInt(txtIncrementoFrecuencia.getText().toString())){
+				if(!String.valueOf(progreso).equals(txtIncrementoFrecuencia.getText().toString())){
 					txtIncrementoFrecuencia.setText(String.valueOf(progreso));
 					Selection.setSelection(txtIncrementoFrecuencia.getText(), txtIncrementoFrecuencia.getText().toString().length());
 				}
@@ -322,7 +323,7 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 			public void onProgressChanged(SeekBar seekBar, int progreso,boolean fromUser) {
 				// Skips the update when the field already holds this value, which ends the
 				// text/seek bar loop.
-				if(progreso!=Integer.parseInt(txtVolumenInicial.getText().toString())){
+				if(!String.valueOf(progreso).equals(txtVolumenInicial.getText().toString())){
 					txtVolumenInicial.setText(String.valueOf(progreso));
 					Selection.setSelection(txtVolumenInicial.getText(), txtVolumenInicial.getText().toString().length());
 				}
@@ -359,7 +360,7 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 			public void onProgressChanged(SeekBar seekBar, int progreso,boolean fromUser) {
 				// Skips the update when the field already holds this value, which ends the
 				// text/seek bar loop.
-				if(progreso!=Integer.parseInt(txtVolumenFinal.getText().toString())){
+				if(!String.valueOf(progreso).equals(txtVolumenFinal.getText().toString())){
 					txtVolumenFinal.setText(String.valueOf(progreso));
 					Selection.setSelection(txtVolumenFinal.getText(), txtVolumenFinal.getText().toString().length());
 				}
