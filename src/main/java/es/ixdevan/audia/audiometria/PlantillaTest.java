@@ -167,7 +167,8 @@ public abstract class PlantillaTest implements Serializable {
             throw new Exception("Error al dar de alta la plantilla "
                     + this.codPlantillaTest);
         }
-
+        // Grabada: el siguiente grabarBD la modifica
+        this.esNuevo = false;
     }
 
     // devuelve el siguiente codigo de las plantillas test
@@ -261,9 +262,12 @@ public abstract class PlantillaTest implements Serializable {
                         + "PLANTILLA_TEST pt " + "WHERE pt.codPlantillaTest="
                         + codPlantillaTest + " "
                         + "AND pt.codTipoPlantilla = tp.codTipoPlantilla");
-        // The code must exist. With no matching row the cursor has no first row and reading column
-        // 0 fails.
-        c.moveToFirst();
+        // The code must exist. With no matching row the connection is closed and an exception
+        // thrown.
+        if (!c.moveToFirst()) {
+            sql.desconecta();
+            throw new Exception("Plantilla test " + codPlantillaTest + " no existe en la BD");
+        }
 
         // Obtencion de la clase para instanciarlo
         Class<?> claseImplementacionPlantilla = Class.forName(c.getString(0));

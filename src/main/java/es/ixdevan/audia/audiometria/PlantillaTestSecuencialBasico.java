@@ -156,9 +156,11 @@ public class PlantillaTestSecuencialBasico extends PlantillaTest
 	public void grabarBD() throws Exception
 	{
 		// The parent template is written first. This table's row uses the same codPlantillaTest.
+		// super.grabarBD clears esNuevo after an insert, so its value is kept before.
+		boolean nuevo = esNuevo;
 		super.grabarBD();
 		
-		if(esNuevo)
+		if(nuevo)
 		{
 			altaPlantillaTestSecuencialBasicoBD();
 		}

@@ -258,7 +258,12 @@ public class Test implements Serializable {
 				+ "WHERE codTest=" + this.codTest);
 		if (c.moveToFirst()) {
 			this.usuario = new Usuario(c.getString(0));
-			this.plantillaTest = null;
+			// La plantilla se lee por su código; si se ha borrado después del test, queda sin plantilla
+			try {
+				this.plantillaTest = PlantillaTest.getPlantillaTest(c.getInt(1));
+			} catch (Exception e) {
+				this.plantillaTest = null;
+			}
 			this.nombre = c.getString(2);
 			this.descripcion = c.getString(3);
 			this.fechaEjecucion = new Date(c.getLong(4));
@@ -505,8 +510,8 @@ public class Test implements Serializable {
 		writer.flush();
 		writer.close();
 
-		// Le cambiamos los permisos del archivo
-		Runtime.getRuntime().exec(new String[] { "chmod", "777",
+		// Le cambiamos los permisos del archivo (legible por la app de correo)
+		Runtime.getRuntime().exec(new String[] { "chmod", "644",
 				pathFichero });
 	}
 
@@ -682,8 +687,8 @@ public class Test implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		// Requires a template. Tests built with Test(int) have plantillaTest set to null by
-		// leerBD.
+		// Requires a template. Tests built with Test(int) whose template has been deleted have
+		// plantillaTest set to null by leerBD.
 		return this.plantillaTest.getDescripcion();
 	}
 

@@ -8,6 +8,7 @@ import es.ixdevan.audia.comun.Decibelios;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 import org.junit.Before;
@@ -81,6 +82,7 @@ public class ReglasTest {
 		EjecucionResultadosTest.anaEnSesion();
 		SeleccionTestTest.guardaTest(1, "Curva", false);
 		File f = File.createTempFile("resultado", ".csv");
+		Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rw-------"));
 		new Test(1).getCSV(f);
 		List<String> lineas = Files.readAllLines(f.toPath());
 		assertEquals("Altavoz;Hz;dBFS;dBFSA;dBFSC;dBSPL;dBA;dBC", lineas.get(3));
@@ -90,5 +92,41 @@ public class ReglasTest {
 			esperado += ";" + String.format("%.1f", v);
 		assertEquals(esperado, lineas.get(4));
 		assertEquals(5, lineas.size());
+		// readable by the mail app, writable by no one else (chmod runs as its own process)
+		assertTrue(Pruebas.espera(() -> !perm(f).equals("rw-------"), 5000));
+		assertEquals("rw-r--r--", perm(f));
+	}
+
+	static String perm(File f) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath()));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@org.junit.Test
+	public void testLeidoYPlantillaSeGrabanOtraVez() throws Exception {
+		// a stored test read by its code saves again as a new test of the same template
+		EjecucionResultadosTest.anaEnSesion();
+		SeleccionTestTest.guardaTest(1, "Curva", false);
+		Test t = new Test(1);
+		t.setNombre("Copia");
+		t.grabarBD();
+		assertEquals(2, t.getCodTest());
+		Test copia = new Test(2);
+		assertEquals("Copia", copia.getNombre());
+		assertEquals(1, copia.getEjerciciosTest().size());
+		assertEquals(2, Test.listaTestBD(false, new Usuario("ana"), new TipoGraficaResultado(1)).size());
+
+		// a new template saved twice from the same object is stored once, then updated
+		PlantillaTestAleatorioBarrido b = new PlantillaTestAleatorioBarrido();
+		b.setNombre("Barrido");
+		b.setDescripcion("uno");
+		b.grabarBD();
+		b.setDescripcion("dos");
+		b.grabarBD();
+		assertEquals(2, PlantillaTest.listaPlantillaTestBD().size());
+		assertEquals("dos", PlantillaTest.listaPlantillaTestBD().get(0).getDescripcion());
 	}
 }
