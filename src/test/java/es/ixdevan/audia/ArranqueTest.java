@@ -47,4 +47,15 @@ public class ArranqueTest {
 		Intent siguiente = Pruebas.esperaActividad(act, 15000);
 		assertEquals(ActMenuPrincipal.class.getName(), siguiente.getComponent().getClassName());
 	}
+
+	@Test
+	public void volverAntesDeCincoSegundosAbreElMenuUnaVez() throws Exception {
+		ActivityController<ActMainActivity> c = Robolectric.buildActivity(ActMainActivity.class).setup();
+		c.pause();
+		Thread.sleep(1000);
+		c.resume();
+		Intent siguiente = Pruebas.esperaActividad(c.get(), 10000);
+		assertEquals(ActMenuPrincipal.class.getName(), siguiente.getComponent().getClassName());
+		assertNull(Pruebas.esperaActividad(c.get(), 2000));
+	}
 }

@@ -250,6 +250,8 @@ public class ActCalibracionAltavoz extends Activity {
         btnAbortar.setEnabled(true);
 
         finalizado = false;
+        // Una medida validada de una ejecución abortada no vale para esta
+        medicionValida = false;
 
         // This replaces any earlier data for this speaker, so repeating a pass keeps only the
         // latest values.
@@ -416,6 +418,7 @@ public class ActCalibracionAltavoz extends Activity {
             generadorOndaSonora.reproduce();
 
             // Espero hasta que el audioTrack esté reproduciendo el tono real
+            final GeneradorOndaSonora generadorTono = generadorOndaSonora;
             new Thread(new Runnable() {
                 // Timeline for each tone: wait retardo (e.g. 181 ms) with 35 ms sampling, then
                 // switch to 1000 ms and wait 2000 ms more. The first accepted reading comes about
@@ -427,7 +430,8 @@ public class ActCalibracionAltavoz extends Activity {
                         sonometro.setIntervaloMuestreo(intervaloMuestreo);
                         // Tiempo durante el que se realizarán muestras del tono que se está reproduciendo
                         Thread.sleep(intervaloMuestreo * 2);
-                        medicionValida = true;
+                        // Sólo si su tono sigue siendo el actual (no abortado ni sustituido)
+                        if (generadorTono == generadorOndaSonora) medicionValida = true;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -484,6 +488,17 @@ public class ActCalibracionAltavoz extends Activity {
             if (finalizado) finish();
         } else bRetorno = super.onKeyDown(keyCode, event);
         return bRetorno;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Al destruir la pantalla (giro, cierre) se detienen el tono y el sonómetro, como al abortar
+        if (!finalizado) {
+            finalizado = true;
+            if (generadorOndaSonora != null) generadorOndaSonora.parar();
+            if (sonometro != null) sonometro.desactivar();
+        }
+        super.onDestroy();
     }
 
 }

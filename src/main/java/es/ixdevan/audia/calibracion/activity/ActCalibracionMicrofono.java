@@ -80,6 +80,9 @@ public class ActCalibracionMicrofono extends Activity
 	 * instead of leaving the activity.
 	 */
 	boolean preguntarSalir = false;
+	// Sonómetro y diálogo de la medida en curso, para pararlos si se destruye la pantalla
+	Sonometro sonometro = null;
+	Dialog dialogoMuestrear = null;
 
     /** Called when the activity is first created. */
     @Override
@@ -305,7 +308,8 @@ public class ActCalibracionMicrofono extends Activity
 		lblMas.setTextSize(50f);
 		lblOperacion.setText("Escuchando");
 
-		final Sonometro sonometro = new Sonometro(0,intervaloMuestreoSeleccionado);
+		sonometro = new Sonometro(0,intervaloMuestreoSeleccionado);
+		dialogoMuestrear = dialog;
 		//El tipo de decibelio lo obtenemos a partir del radio botón seleccionado
 		final TipoIntensidad intensidad;
 		int idSeleccionado = rgdBDispositivoReferencia.getCheckedRadioButtonId();
@@ -585,5 +589,17 @@ public class ActCalibracionMicrofono extends Activity
         	consume= super.onKeyDown(keyCode, event);
 
         return consume;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Si se sale midiendo (giro, cierre) se cierra el diálogo y se para el sonómetro, como con Parar
+        if (dialogoMuestrear != null && dialogoMuestrear.isShowing())
+        {
+        	dialogoMuestrear.dismiss();
+        	sonometro.desactivar();
+        }
+        super.onDestroy();
     }
 }

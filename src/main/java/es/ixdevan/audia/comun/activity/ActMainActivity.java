@@ -272,13 +272,24 @@ public class ActMainActivity extends Activity {
 	}
 	
 	/**
+	 * Al salir se detiene el hilo de espera; onResume lanza uno nuevo.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Marcado como pausado para que al interrumpirlo no se muestre el menú principal
+		pausarHilo = true;
+		hiloEspera.interrupt();
+	}
+	
+	/**
 	 * Al entrar se lanza el hilo de espera.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// onResume runs every time this screen comes back to the front, and each time it starts a
-		// new 5-second wait.
+		// new 5-second wait; onPause has stopped the previous one.
 		lanzaHiloEspera();
 	}
 	

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,48 @@ public class CalibracionTest {
 				assertEquals(canal + " " + f, 95.7f, dB[0], 1.5f);
 			}
 		}
+	}
+
+	@Test
+	public void microfonoSalirMidiendoParaElSonometro() throws Exception {
+		ActivityController<ActCalibracionMicrofono> c = Robolectric.buildActivity(ActCalibracionMicrofono.class).setup();
+		c.get().findViewById(R.id.BtnComenzar).performClick();
+		Dialog muestreo = ShadowDialog.getLatestDialog();
+		assertTrue(muestreo.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(muestreo.isShowing());
+		Object espectrometro = ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "sonometro"), "espectrometro");
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ReflectionHelpers.<AudioRecord>getField(espectrometro, "audioRecord").getState());
+	}
+
+	@Test
+	public void altavozReiniciadoEsperaAlTonoYSalirLoDetiene() throws Exception {
+		Calibracion mic = new Calibracion();
+		mic.addRespuestaFrecuencia(1000, 100, 0);
+		mic.grabarBD(MIC);
+		Configuracion.cargaCalibracion();
+		ActivityController<ActCalibracionAltavoz> c = Robolectric.buildActivity(ActCalibracionAltavoz.class).setup();
+		ActCalibracionAltavoz act = c.get();
+		TextView resultado = act.findViewById(R.id.LblUltResultado);
+		// abortar mientras se asienta el primer tono y comenzar otra vez pasada esa espera
+		act.findViewById(R.id.BtnComenzar).performClick();
+		siguiente();
+		siguiente();
+		Thread.sleep(300);
+		act.findViewById(R.id.BtnAbortar).performClick();
+		Thread.sleep(2500);
+		act.findViewById(R.id.BtnComenzar).performClick();
+		siguiente();
+		siguiente();
+		// la primera medida espera a que se asiente el nuevo tono (unos 2 s)
+		assertFalse(Pruebas.espera(() -> resultado.getText().toString().startsWith("Frecuencia"), 1000));
+		// al cerrar la pantalla se detiene la calibración
+		act.intervaloMuestreo = 35;
+		assertTrue(Pruebas.espera(() -> act.indiceFrecuencia >= 2, 10000));
+		c.pause().stop().destroy();
+		int indice = act.indiceFrecuencia;
+		Thread.sleep(1000);
+		assertEquals(indice, act.indiceFrecuencia);
 	}
 
 	@Test
