@@ -216,6 +216,7 @@ public class Calibracion {
 
             // A return of -1 is treated as a failed insert.
             if (sql.ejecutaInsert("CALIBRACION", values) == -1) {
+                sql.desconecta();
                 throw new Exception("Error al dar de alta la calibracion (frec:"
                         + String.valueOf(e.getKey()) + ")");
             }

@@ -103,7 +103,8 @@ public class Dispositivo implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Expects a non-null Dispositivo. Any other argument throws instead of returning false.
+        // null or any other type is not equal.
+        if (!(o instanceof Dispositivo)) return false;
         Dispositivo aux = (Dispositivo) o;
         return o == this || (aux.canal == canal && aux.componente == componente);
     }
