@@ -35,7 +35,7 @@ public class Usuario implements Serializable {
         this.esNuevo = false;
         this.codUsuario = codUsuario.trim();
         // leerBD() replaces codUsuario with the value stored in the row.
-        leerBD(this.codUsuario);
+        leerBD(codUsuario);
     }
 
     public boolean getEsNuevo(){
