@@ -295,7 +295,7 @@ public class ActCalibracionMicrofono extends Activity
 		dialog.setContentView(R.layout.dialogoinformacionprogressbar);
 		dialog.setTitle("Muestrear");
 		// The dialog is not cancelable, and in this class it is dismissed only from
-		// onSonometroFinalizado.
+		// onSonometroFinalizado and from onDestroy.
 		dialog.setCancelable(false);
 
 		final TextView lblInformacion = (TextView) dialog.findViewById(R.id.LblInformacion);
