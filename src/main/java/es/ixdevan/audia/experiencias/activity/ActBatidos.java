@@ -303,7 +303,7 @@ public class ActBatidos extends Activity {
 				// Text and seek bar update each other. The text is rewritten only when the values
 				// differ, which stops afterTextChanged and onProgressChanged from calling each
 				// other endlessly. The cursor is then moved to the end of the new text.
-				if (iProgreso != Integer.parseInt(txtFrecuenciaIzq.getText().toString())) {
+				if (!String.valueOf(iProgreso).equals(txtFrecuenciaIzq.getText().toString())) {
 					txtFrecuenciaIzq.setText(String.valueOf(iProgreso));
 					Selection.setSelection(txtFrecuenciaIzq.getText(), txtFrecuenciaIzq.getText().toString().length());
 				}
@@ -338,7 +338,7 @@ public class ActBatidos extends Activity {
 			}
 
 			public void onProgressChanged(SeekBar bar, int iProgreso, boolean fromUser) {
-				if (iProgreso != Integer.parseInt(txtFrecuenciaDer.getText().toString())) {
+				if (!String.valueOf(iProgreso).equals(txtFrecuenciaDer.getText().toString())) {
 					txtFrecuenciaDer.setText(String.valueOf(iProgreso));
 					Selection.setSelection(txtFrecuenciaDer.getText(), txtFrecuenciaDer.getText().toString().length());
 				}
@@ -373,7 +373,7 @@ public class ActBatidos extends Activity {
 			}
 
 			public void onProgressChanged(SeekBar bar, int iProgreso, boolean fromUser) {
-				if (iProgreso != Integer.parseInt(txtVolumen.getText().toString())) {
+				if (!String.valueOf(iProgreso).equals(txtVolumen.getText().toString())) {
 					txtVolumen.setText(String.valueOf(iProgreso));
 					Selection.setSelection(txtVolumen.getText(), txtVolumen.getText().toString().length());
 				}
@@ -606,6 +606,14 @@ public class ActBatidos extends Activity {
 										} catch (Exception ex) {
 											System.err.println("ERROR al fusionar los ficheros");
 											ex.printStackTrace();
+											// Sin fichero fusionado se cierra el diálogo y se avisa al usuario
+											runOnUiThread(new Runnable() {
+												public void run() {
+													aGeneradorOndaSonora = null;
+													dialog.dismiss();
+													Toast.makeText(ActBatidos.this, "ERROR al fusionar los ficheros", Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 									}
 								}
@@ -622,6 +630,8 @@ public class ActBatidos extends Activity {
 			}
 		} catch (Exception ex) {
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+			// Si la preparación falla, el diálogo no se muestra
+			return;
 		}
 
 		dialog.show();

@@ -226,7 +226,7 @@ public class ActEfectoDoppler extends Activity
 				// Comparing with the current text stops a loop between the two listeners. setText
 				// fires afterTextChanged, which calls setProgress with the same value, so the text
 				// is not rewritten a second time.
-				if(progreso!=Integer.parseInt(txtFrecuencia.getText().toString()))
+				if(!String.valueOf(progreso).equals(txtFrecuencia.getText().toString()))
 				{
 					txtFrecuencia.setText(String.valueOf(progreso));
 					// Ponemos el cursor al final
@@ -271,7 +271,7 @@ public class ActEfectoDoppler extends Activity
 			{
 				// The equality check keeps the volume text and seek bar from rewriting each other
 				// repeatedly, as with the frequency pair.
-				if(progreso!=Integer.parseInt(txtVolumen.getText().toString()))
+				if(!String.valueOf(progreso).equals(txtVolumen.getText().toString()))
 				{
 					txtVolumen.setText(String.valueOf(progreso));
 					// Ponemos el cursor al final

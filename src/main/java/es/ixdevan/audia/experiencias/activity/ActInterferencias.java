@@ -182,7 +182,7 @@ public class ActInterferencias extends Activity
                 // Breaks the text-to-bar feedback loop. setText fires afterTextChanged, which
                 // calls setProgress with the same value, so nothing changes a second time. The bar
                 // clamps out-of-range input, so at 44100 Hz a typed 30000 is rewritten as 22050.
-                if (progreso != Integer.parseInt(txtFrecuencia.getText().toString()))
+                if (!String.valueOf(progreso).equals(txtFrecuencia.getText().toString()))
                 {
                     txtFrecuencia.setText(String.valueOf(progreso));
                     // Moves the cursor to the end so typing carries on after the replaced digits.
@@ -224,7 +224,7 @@ public class ActInterferencias extends Activity
             public void onProgressChanged(SeekBar seekBar, int progreso, boolean fromUser)
             {
                 // Same loop guard as the frequency bar.
-                if (progreso != Integer.parseInt(txtVolumen.getText().toString()))
+                if (!String.valueOf(progreso).equals(txtVolumen.getText().toString()))
                 {
                     txtVolumen.setText(String.valueOf(progreso));
                     Selection.setSelection(txtVolumen.getText(),txtVolumen.getText().toString().length());
@@ -310,8 +310,8 @@ public class ActInterferencias extends Activity
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialogoinformacionprogressbar);
         dialog.setTitle("Informaci\u00F3n");
-        // The dialog closes only when the meter finishes. That happens after the generator ends
-        // and its listener turns the meter off.
+        // The dialog closes only when the meter finishes. That happens once the generator ends
+        // (its listener turns the meter off) or fails to start.
         dialog.setCancelable(false);
         TextView lblInformacion = (TextView) dialog.findViewById(R.id.LblInformacion);
         final TextView lblMas = (TextView) dialog.findViewById(R.id.LblMas);
@@ -384,6 +384,8 @@ public class ActInterferencias extends Activity
         catch (Exception exception)
         {
             Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG).show();
+            // Sin tono no hay medida: se apaga el sonómetro, lo que cierra el diálogo
+            sonometro.desactivar();
         }
         btnParar.setOnClickListener(new View.OnClickListener()
         {

@@ -213,7 +213,7 @@ public class ActOndasEstacionariasVariable extends Activity
     			// Setting the text fires afterTextChanged, which sets the bar back to the same
     			// value. This equality check is what stops the two listeners from calling each
     			// other endlessly.
-    			if(progreso!= Integer.parseInt(txtFrecuencia.getText().toString()))
+    			if(!String.valueOf(progreso).equals(txtFrecuencia.getText().toString()))
     			{
         			txtFrecuencia.setText(String.valueOf(progreso));
         			// setText puts the cursor back at the start, so it is moved to the end of the
@@ -245,7 +245,7 @@ public class ActOndasEstacionariasVariable extends Activity
         	
     		public void onProgressChanged(SeekBar seekBar, int progreso, boolean fromUser) 
     		{
-    			if(progreso!= Integer.parseInt(txtVolumen.getText().toString()))
+    			if(!String.valueOf(progreso).equals(txtVolumen.getText().toString()))
     			{
         			txtVolumen.setText(String.valueOf(progreso));
         			Selection.setSelection(txtVolumen.getText(), (txtVolumen.getText()).toString().length());

@@ -306,6 +306,16 @@ public class ActResultadoExperienciasEspectro extends Activity {
 		outState.putInt("dBMinimo", dBMinimo);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Un análisis en curso se aborta y su diálogo de espera se cierra con la actividad
+		if (espectrometro != null) {
+			espectrometro.abortaAnalisisFichero();
+		}
+		dialogC.dismiss();
+	}
+
 	// Muestra un dialogo de espera mientras se realiza el procesado
 	private Dialog mostrarDialogoInformacionProgressBar() {
 		final Dialog dialog;		
@@ -328,10 +338,11 @@ public class ActResultadoExperienciasEspectro extends Activity {
 		// Crea los manejadores de eventos
 		btnParar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Stops the analysis early; the graph keeps the spectrum produced so far. Clicks
-				// are handled only after onCreate returns, by which time lanzaAnalisisFichero has
-				// assigned espectrometro.
-				espectrometro.abortaAnalisisFichero();				
+				// Stops the analysis early; the graph keeps the spectrum produced so far.
+				// espectrometro is still null if the first analysis failed to start.
+				if (espectrometro != null) {
+					espectrometro.abortaAnalisisFichero();
+				}
 				dialog.dismiss();
 			}
 		});		

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J17-J21: the experiments menu and its screens, with the stand-in speaker and microphone
@@ -160,6 +163,31 @@ public class ExperienciasTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Si"
 		List<File> f = Pruebas.adjuntos(act);
 		assertEquals(new File(fusionado + ".zip"), f.get(0));
+
+		// a 0 s save (accepted) leaves nothing to merge: the dialog closes with the error
+		escribe(act, R.id.TxtDuracion, "0");
+		act.findViewById(R.id.BtnGuardar).performClick();
+		Dialog guardando = ShadowDialog.getLatestDialog();
+		assertTrue(Pruebas.espera(() -> !guardando.isShowing(), 10000));
+		assertEquals("ERROR al fusionar los ficheros", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Empties each field (id) and moves its bar (the next id): the field takes the bar's value. */
+	private static void vaciaYMueve(Class<? extends Activity> clase, int... campoYBarra) {
+		Activity act = Robolectric.buildActivity(clase).setup().get();
+		for (int k = 0; k < campoYBarra.length; k += 2) {
+			escribe(act, campoYBarra[k], "");
+			((SeekBar) act.findViewById(campoYBarra[k + 1])).setProgress(42);
+			assertEquals("42", ((EditText) act.findViewById(campoYBarra[k])).getText().toString());
+		}
+	}
+
+	@Test
+	public void barraMovidaTrasVaciarSuCampoLoRellena() {
+		vaciaYMueve(ActBatidos.class, R.id.TxtFrecuenciaIzq, R.id.SkbFrecuenciaIzq, R.id.TxtFrecuenciaDer,
+				R.id.SkbFrecuenciaDer, R.id.TxtVolumen, R.id.SkbVolumen);
+		for (Class<? extends Activity> c : List.of(ActEfectoDoppler.class, ActInterferencias.class, ActOndasEstacionariasVariable.class))
+			vaciaYMueve(c, R.id.TxtFrecuencia, R.id.SkbFrecuencia, R.id.TxtVolumen, R.id.SkbVolumen);
 	}
 
 	@Test
@@ -244,9 +272,13 @@ public class ExperienciasTest {
 
 	/** A test-made recording: 0.5 s of a 1000 Hz tone at half scale, mono WAV. */
 	private static FicheroAudio grabacion() {
+		return grabacion(22050);
+	}
+
+	private static FicheroAudio grabacion(int muestras) {
 		FicheroAudio f = new FicheroAudio(carpeta(), "prueba.wav", FormatoFichero.WAV, 44100, 0,
 				Codificacion.SIGNED_16BITS_PCM, Canales.MONO, false);
-		short[] s = new short[22050];
+		short[] s = new short[muestras];
 		for (int k = 0; k < s.length; k++)
 			s[k] = (short) (16384 * Math.sin(2 * Math.PI * 1000 * k / 44100.0));
 		f.escribeBuffer(s, s.length);
@@ -345,6 +377,16 @@ public class ExperienciasTest {
 		List<String> csv = Files.readAllLines(new File(grabacion.getPathFichero() + ".espectro.csv").toPath());
 		assertEquals(List.of("# Tamano Ventana: 1024", "# Tipo Ventana: HANNING_WINDOW"), csv.subList(1, 3));
 		assertEquals(513, csv.size() - csv.indexOf("# Valores") - 2);
+	}
+
+	@Test
+	public void resultadoEspectroCerradoDuranteElAnalisisLoAbortaYCierraSuDialogo() throws Exception {
+		Intent i = new Intent().putExtra("EXPERIENCIA", "Prueba").putExtra("FICHAUDIO", grabacion(60 * 44100));
+		ActivityController<ActResultadoExperienciasEspectro> c = Robolectric.buildActivity(ActResultadoExperienciasEspectro.class, i).setup();
+		Dialog calculando = ShadowDialog.getLatestDialog();
+		c.pause().stop().destroy();
+		assertFalse(calculando.isShowing());
+		assertTrue((Boolean) ReflectionHelpers.getField(c.get().espectrometro, "abortarAnalisisFichero"));
 	}
 
 	private static FicheroAudio canal(String nombre, short[] muestras) {
