@@ -66,7 +66,7 @@ public class ActBatidos extends Activity {
 	File fileComprimido;
 	/**
 	 * Number of channel generators that have finished. It is updated from the completion
-	 * listeners.
+	 * listeners, under the activity's lock: the Integer itself changes with each increment.
 	 */
 	Integer numGeneradoresFinalizados;
 	/**
@@ -560,7 +560,7 @@ public class ActBatidos extends Activity {
 							}
 
 							public void onGeneradorOndaSonoraFinalizado() {
-								synchronized (numGeneradoresFinalizados) {
+								synchronized (ActBatidos.this) {
 									numGeneradoresFinalizados++;
 
 									// Only the second completion merges the two channel files, so
@@ -747,7 +747,7 @@ public class ActBatidos extends Activity {
 				}
 
 				public void onGeneradorOndaSonoraFinalizado() {
-					synchronized (numGeneradoresFinalizados) {
+					synchronized (ActBatidos.this) {
 						numGeneradoresFinalizados++;
 
 						// Both channels have ended. When recording, the recorder is stopped and
