@@ -300,9 +300,9 @@ public class ActBatidos extends Activity {
 			}
 
 			public void onProgressChanged(SeekBar bar, int iProgreso, boolean fromUser) {
-				// Text and seek bar update each other. The text is rewritten only when the values
-				// differ, which stops afterTextChanged and onProgressChanged from calling each
-				// other endlessly. The cursor is then moved to the end of the new text.
+				// Text and seek bar update each other. The text is rewritten only when it differs
+				// from the bar's value (an emptied field too), which stops afterTextChanged and
+				// onProgressChanged from calling each other endlessly. The cursor is then moved to the end of the new text.
 				if (!String.valueOf(iProgreso).equals(txtFrecuenciaIzq.getText().toString())) {
 					txtFrecuenciaIzq.setText(String.valueOf(iProgreso));
 					Selection.setSelection(txtFrecuenciaIzq.getText(), txtFrecuenciaIzq.getText().toString().length());
