@@ -161,11 +161,13 @@ public class GeneradorOndaSonora16BitsAmplitudATStatic extends GeneradorOndaSono
 	public void guarda(final FicheroAudio ficheroSalida) {
 		Thread generadorTono = new Thread(new Runnable() {
 			public void run() {
-				// Saving never touches the AudioTrack, and the state is left at EJECUTANDO after
-				// the file is written.
+				// Saving never plays through the AudioTrack (it is released once the file is
+				// written), and the state is left at EJECUTANDO after the file is written.
 				cambiaEstado(EstadoOndaSonora.EJECUTANDO);
 				disparaOnGeneradorOndaSonoraInicioReproduccion();
 				generaTono(ondaSonora, false, ficheroSalida);
+				// Al guardar no se usa el AudioTrack creado en el constructor: se libera
+				audioTrack.release();
 				disparaOnGeneradorOndaSonoraFinalizado();
 			}
 		});

@@ -155,6 +155,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 				    	cambiaEstado(EstadoOndaSonora.EJECUTANDO);
 				    	disparaOnGeneradorOndaSonoraInicioReproduccion();
 						generaTono(ondaSonora,false,ficheroSalida);
+						// Al guardar no se usa el AudioTrack creado en el constructor: se libera
+						audioTrack.release();
 						disparaOnGeneradorOndaSonoraFinalizado();
 					}
 				}).start();

@@ -175,6 +175,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
                 // Genera la señal mono y la escribe en el fichero de salida
                 generaTono(ondaSonora, false, ficheroSalida);
 
+                // Al guardar no se usa el AudioTrack creado en el constructor: se libera
+                audioTrack.release();
                 disparaOnGeneradorOndaSonoraFinalizado();
             }
         });
@@ -185,7 +187,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
         try {
             if(estadoActual == EstadoOndaSonora.TIMEOUT){
                 this.amplitudResultado = -1;
-                this.frecuenciaResultado = 1;
+                this.frecuenciaResultado = -1;
             }else{
                 // The values are read at the current head position before stopping, because once
                 // the track is not playing the getters return these stored results.

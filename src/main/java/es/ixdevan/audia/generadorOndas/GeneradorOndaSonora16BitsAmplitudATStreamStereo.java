@@ -157,6 +157,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStreamStereo extends GeneradorOn
 				// No track is used here: samples go only to the file, and listeners are told the
 				// end once the file has been written.
 				generaTono(ondaSonora, false, ficheroSalida);
+				// Al guardar no se usa el AudioTrack creado en el constructor: se libera
+				audioTrack.release();
 				disparaOnGeneradorOndaSonoraFinalizado();
 				
 			}

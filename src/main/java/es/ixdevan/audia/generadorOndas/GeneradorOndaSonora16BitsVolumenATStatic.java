@@ -98,9 +98,12 @@ public class GeneradorOndaSonora16BitsVolumenATStatic extends GeneradorOndaSonor
 
 					@Override
 					public void onPeriodicNotification(AudioTrack track) {
-						// Incrementamos el volumen actual
-						volumenActual = volumenActual + incrementoVolumen;
-						ajustaVolumen(altavoz, volumenActual);
+						// Incrementamos el volumen actual hasta el final: al truncar framesIntervalo,
+						// la última notificación llega antes de la marca de fin y no debe pasarse
+						if (volumenActual != volumenFinal) {
+							volumenActual = volumenActual + incrementoVolumen;
+							ajustaVolumen(altavoz, volumenActual);
+						}
 						disparaOnGeneradorOndaSonoraNotificacionPeriodica();
 					}
 
@@ -139,6 +142,8 @@ public class GeneradorOndaSonora16BitsVolumenATStatic extends GeneradorOndaSonor
 				cambiaEstado(EstadoOndaSonora.EJECUTANDO);
 				disparaOnGeneradorOndaSonoraInicioReproduccion();
 				generaTono(ondaSonora, false, ficheroSalida);
+				// Al guardar no se usa el AudioTrack creado en el constructor: se libera
+				audioTrack.release();
 				disparaOnGeneradorOndaSonoraFinalizado();
 				
 			}

@@ -123,6 +123,8 @@ public class GeneradorOndaSonora16BitsVolumenATStream extends GeneradorOndaSonor
 				cambiaEstado(EstadoOndaSonora.EJECUTANDO);
 				disparaOnGeneradorOndaSonoraInicioReproduccion();
 				generaTono(ondaSonora, false, ficheroSalida);
+				// Al guardar no se usa el AudioTrack creado en el constructor: se libera
+				audioTrack.release();
 				disparaOnGeneradorOndaSonoraFinalizado();
 			}
 		}).start();

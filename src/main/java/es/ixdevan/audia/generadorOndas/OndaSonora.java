@@ -224,7 +224,8 @@ public class OndaSonora implements Serializable {
 					}
 				}
 			}
-			return posicion;
+			// Este tipo no cumple los indicadores: no tiene posición
+			return -1;
 		}
 	}
 
@@ -273,7 +274,7 @@ public class OndaSonora implements Serializable {
 						slope = (float) tipoOnda.getParametros().get("slope");
 					}
 					if (tipoOnda.getParametros().get("hpfilter") != null) {
-						hpfilter = (int) tipoOnda.getParametros().get("hpfilter");
+						hpfilter = (float) tipoOnda.getParametros().get("hpfilter");
 					}
 				}
 				// The generator output is bounded to the range -1.0 to 1.0.

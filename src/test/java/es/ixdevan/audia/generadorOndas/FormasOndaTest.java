@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import es.ixdevan.audia.generadorOndas.OndaSonora.TipoOnda;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 
 public class FormasOndaTest {
@@ -32,11 +34,19 @@ public class FormasOndaTest {
 
 	@Test
 	public void ruidosBlancoYMarronEnSuRango() {
-		// white noise spans its slope (0.1), brown noise -1..1
+		// white noise spans its slope (0.1), brown noise -1..1 (its high-pass filter given as a parameter)
 		TipoOnda[] tipos = { TipoOnda.RUIDO_BLANCO, TipoOnda.RUIDO_MARRON };
 		float[] rangos = { 0.1f, 1 };
+		HashMap<String, Object> filtro = new HashMap<>();
+		filtro.put("hpfilter", 0.05f);
 		for (int t = 0; t < tipos.length; t++) {
-			OndaSonora onda = new OndaSonora(tipos[t]);
+			tipos[t].setParametros(tipos[t] == TipoOnda.RUIDO_MARRON ? filtro : null);
+			OndaSonora onda;
+			try {
+				onda = new OndaSonora(tipos[t]);
+			} finally {
+				tipos[t].setParametros(null);
+			}
 			float min = 1, max = -1;
 			for (int i = 0; i < 100000; i++) {
 				float v = onda.calculaSample(0);

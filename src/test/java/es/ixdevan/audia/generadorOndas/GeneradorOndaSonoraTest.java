@@ -70,6 +70,14 @@ public class GeneradorOndaSonoraTest {
 		assertTrue("duró " + ms, ms > 900 && ms < 2000);
 	}
 
+	@Test
+	public void rampaDeVolumenTerminaEnElVolumenFinal() throws Exception {
+		GeneradorOndaSonora g = new GeneradorOndaSonora16BitsVolumenATStatic(
+				new OndaSonora(OndaSonora.TipoOnda.SINUSOIDAL), Altavoz.IZQ, 1000, 1, 20, 80);
+		duracionTono(g);
+		assertEquals(80, g.getVolumenActual());
+	}
+
 	/** The tone saved as a mono WAV: its samples. */
 	private static short[] guardado(GeneradorOndaSonora g) throws Exception {
 		FicheroAudio f = new FicheroAudio(File.createTempFile("tono", ".wav").getPath(), FormatoFichero.WAV, 44100, 0,
