@@ -92,8 +92,8 @@ public class Espectrometro {
 		
 		this.duracion = duracion;
 		// For example, 44100 Hz and 2000 ms give 88200 frames; a duracion of 0 gives 0, which
-		// means no limit.
-		numFramesTotales = frecuenciaMuestreo * duracion / 1000;
+		// means no limit. The product is taken in long: in int it overflows from about 49 s at 44100 Hz.
+		numFramesTotales = (int) ((long) frecuenciaMuestreo * duracion / 1000);
 		this.N = N;
 		x = new Complex[N];
 		inicializaBufferComplejo(x);

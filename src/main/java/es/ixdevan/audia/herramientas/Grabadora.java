@@ -22,7 +22,7 @@ public class Grabadora {
     private int tamBufferAudioRecord = AudioRecord.getMinBufferSize(frecuenciaMuestreo, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     private AudioRecord audioRecord;
     private FicheroAudio ficheroSalida;
-    private boolean finGrabacion;
+    private volatile boolean finGrabacion;
     private String[] cabeceraExtraCSV = null;
     private String directorioSalida;
     private String nombreFichero;
@@ -74,13 +74,14 @@ public class Grabadora {
             throw new Exception("Error creando instancia del AudioRecord: fallo la inicialización. Es posible que otra aplicación este utilizando el micrófono. Si el error persiste, apague y vuelva a encender el móvil");
         }
 
+        // Se limpia antes de arrancar el hilo, para que un detener inmediato no se pierda.
+        finGrabacion = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 short[] buffer = new short[TAM_BUFFER];
                 // A read of 0 samples also ends the recording. A negative count is an error code
                 // and is logged first.
-                finGrabacion = false;
                 audioRecord.startRecording();
 
                 while (!finGrabacion) {

@@ -127,17 +127,23 @@ public class Sonometro {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		registroActivo = true;
+		// Sin fichero (no se pudo crear) no hay registro
+		registroActivo = (fileWriterRegistro != null);
 		// Reset so the first row after this activation becomes time zero.
 		tiempoInicial = 0;                                
 	}
 	
 	/**
-	 * Requires a prior activaRegistro, because the writer is used directly. The flag is cleared
-	 * first so the value callback stops writing before the file is closed.
+	 * Closes the writer opened by activaRegistro; if that file could not be created there is
+	 * nothing to close. The flag is cleared first so the value callback stops writing before the
+	 * file is closed.
 	 */
 	public void desactivaRegistro() {
 		registroActivo = false;
+		// Si el fichero no se pudo crear no hay nada que cerrar
+		if (fileWriterRegistro == null) {
+			return;
+		}
 		//Cerramos el fichero de registro
 		try {
 			fileWriterRegistro.flush();

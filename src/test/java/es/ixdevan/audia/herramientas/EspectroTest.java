@@ -12,6 +12,8 @@ import es.ixdevan.audia.util.FicheroAudio;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -71,5 +73,28 @@ public class EspectroTest {
 		for (int i = 0; i < a.size(); i++)
 			if (Math.abs(i - pico) >= 10)
 				assertTrue(a.get(i).getFrecuencia() + " Hz: " + a.get(i).getDBFS(), a.get(i).getDBFS() < a.get(pico).getDBFS() - 60);
+	}
+
+	@Test
+	public void medicionDeUnMinutoSigueTrasElPrimerIntervalo() throws Exception {
+		AtomicInteger valores = new AtomicInteger();
+		AtomicBoolean fin = new AtomicBoolean();
+		Espectrometro e = new Espectrometro(60000, 125, 512, TipoVentana.HANNING_WINDOW);
+		e.setOnEspectrometroCambioEstado(new OnEspectrometroCambioEstadoListener() {
+			public void onEspectrometroValorDisponible(float minDBFS, ArrayList<FrecuenciaDBFS> a) {
+				valores.incrementAndGet();
+			}
+
+			public void onEspectrometroFinalizado() {
+				fin.set(true);
+			}
+
+			public void onEspectrometroFFTCalculada(int N, Complex[] x) {
+			}
+		});
+		e.mide();
+		assertTrue(Pruebas.espera(() -> valores.get() >= 3, 5000));
+		assertFalse(fin.get());
+		e.liberaRecursos();
 	}
 }

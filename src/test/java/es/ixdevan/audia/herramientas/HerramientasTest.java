@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -20,6 +23,7 @@ import es.ixdevan.audia.comun.Altavoz;
 import es.ixdevan.audia.comun.activity.ActMenuPrincipal;
 import es.ixdevan.audia.experiencias.activity.ActResultadoExperienciasTiempo;
 import es.ixdevan.audia.fft.FFTWindowing;
+import es.ixdevan.audia.generadorOndas.GeneradorOndaSonora;
 import es.ixdevan.audia.generadorOndas.GeneradorOndaSonora16BitsAmplitudATStream;
 import es.ixdevan.audia.generadorOndas.OndaSonora;
 import es.ixdevan.audia.herramientas.activity.ActEspectrometro;
@@ -28,11 +32,13 @@ import es.ixdevan.audia.herramientas.activity.ActGrabadoraSonido;
 import es.ixdevan.audia.herramientas.activity.ActMenuHerramientas;
 import es.ixdevan.audia.herramientas.activity.ActResultadoEspectrometro;
 import es.ixdevan.audia.herramientas.activity.ActSonometro;
+import es.ixdevan.audia.util.FicheroAudio;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13-J16: each tool opened from the main menu, fed with tones played into the stand-in microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +220,67 @@ public class HerramientasTest {
 		}
 		assertTrue(minFin + " " + maxFin, minFin < -30000 && maxFin > 30000);
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void generadorConCamposVaciosSinFormatoYCerradoAlSonar() throws Exception {
+		ActivityController<ActGeneradorOndaSonora> c = abre(R.id.BtnGeneradorOndaSonora, ActGeneradorOndaSonora.class);
+		ActGeneradorOndaSonora act = c.get();
+		// A cleared field takes the value of its dragged seekbar
+		EditText frec = act.findViewById(R.id.TxtFrecuenciaInicial), vol = act.findViewById(R.id.TxtVolumenFinal);
+		frec.setText("");
+		((SeekBar) act.findViewById(R.id.SkbFrecuenciaInicial)).setProgress(500);
+		assertEquals("500", frec.getText().toString());
+		vol.setText("");
+		((SeekBar) act.findViewById(R.id.SkbVolumenFinal)).setProgress(40);
+		assertEquals("40", vol.getText().toString());
+
+		// Saving with no format checked shows the error and no progress dialog; with WAV it saves
+		((EditText) act.findViewById(R.id.TxtDuracion)).setText("1");
+		((RadioGroup) act.findViewById(R.id.RgFormatoFichero)).clearCheck();
+		act.findViewById(R.id.BtnGuardar).performClick();
+		assertNotNull(ShadowToast.getLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		act.findViewById(R.id.RbWav).performClick();
+		act.findViewById(R.id.BtnGuardar).performClick();
+		assertTrue(respondeSiAlEmail(act).get(0).getName().endsWith(".wav.zip"));
+
+		// Closing the screen while a tone plays stops it
+		((EditText) act.findViewById(R.id.TxtDuracion)).setText("10");
+		act.findViewById(R.id.BtnGenerar).performClick();
+		GeneradorOndaSonora g = ReflectionHelpers.getField(act, "generadorOndaSonora");
+		c.pause().stop().destroy();
+		assertEquals(GeneradorOndaSonora.EstadoOndaSonora.ABORTADO, g.getEstadoActual());
+	}
+
+	@Test
+	public void herramientasGiradasSiguenConSuModoYOpciones() throws Exception {
+		ActivityController<ActSonometro> s = abre(R.id.BtnSonometro, ActSonometro.class);
+		s.get().findViewById(R.id.RbRapido).performClick();
+		ActSonometro son = s.recreate().get();
+		assertTrue(((RadioButton) son.findViewById(R.id.RbRapido)).isChecked());
+		assertTrue(son.findViewById(R.id.BtnRegistrar).isEnabled()); // still measuring
+		s.pause().stop().destroy();
+
+		ActivityController<ActEspectrometro> e = abre(R.id.BtnEspectroFrecuencias, ActEspectrometro.class);
+		e.get().findViewById(R.id.BtnOpciones).performClick();
+		Dialog op = ShadowDialog.getLatestDialog();
+		((EditText) op.findViewById(R.id.TxtDBMinimo)).setText("100");
+		Pruebas.espera(() -> false, 200); // the spinners report their selection
+		op.findViewById(R.id.BtnAceptar).performClick();
+		// 100 dB minimum: the cut is 100 - 120 dBFS
+		assertEquals(-20f, ReflectionHelpers.<Float>getField(e.recreate().get(), "dBFSCorteAplicado"), 0);
+		e.pause().stop().destroy();
+	}
+
+	@Test
+	public void grabadoraParadaNadaMasEmpezarTermina() throws Exception {
+		Grabadora g = new Grabadora(Files.createTempDirectory("grabadora").toString(), "g.wav", FicheroAudio.FormatoFichero.WAV);
+		AtomicBoolean fin = new AtomicBoolean();
+		g.setOnGrabadoraCambioEstado(() -> fin.set(true));
+		g.grabar();
+		g.detener();
+		assertTrue(Pruebas.espera(fin::get, 3000));
 	}
 
 	@Test

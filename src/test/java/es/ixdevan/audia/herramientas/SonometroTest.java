@@ -60,6 +60,26 @@ public class SonometroTest {
 	}
 
 	@Test
+	public void registroQueNoSePuedeCrearNoParaLaMedicion() throws Exception {
+		List<Float> valores = new CopyOnWriteArrayList<>();
+		Sonometro sonometro = new Sonometro(0, 125);
+		sonometro.setOnSonometroCambioEstado(new OnSonometroCambioEstadoListener() {
+			public void onSonometroValorDisponible(Decibelios valor, Decibelios valorMaximo) {
+				valores.add(valorMaximo.getDBFS());
+			}
+
+			public void onSonometroFinalizado() {
+			}
+		});
+		// the folder would lie inside a plain file
+		sonometro.activaRegistro(java.io.File.createTempFile("registro", "").getPath() + "/sub", "r.csv");
+		sonometro.mide();
+		assertTrue(Pruebas.espera(() -> valores.size() >= 3, 5000));
+		sonometro.desactivaRegistro();
+		sonometro.desactivar();
+	}
+
+	@Test
 	public void conversionesDeDecibelios() {
 		// Weightings: 0 dB at 1 kHz, A about -19.1 dB at 100 Hz
 		assertEquals(0, Decibelios.ponderacionA(1000), 0.05);

@@ -371,6 +371,8 @@ public class ActEspectrometro extends Activity {
 			tamanoVentana = savedInstanceState.getInt("tamanoVentana");
 			dBMinimo = savedInstanceState.getInt("dBMinimo");
 			intervaloMuestreo = savedInstanceState.getInt("intervaloMuestreo");
+			// El corte se recalcula con las opciones recuperadas
+			calculaDBFSCorte();
 			actualizaBoton();
 			if (activo) {
 				activaEspectroFrecuencias();

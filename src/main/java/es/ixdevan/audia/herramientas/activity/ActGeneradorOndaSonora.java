@@ -241,8 +241,8 @@ public class ActGeneradorOndaSonora extends Activity {
 					// This check breaks the loop between text and seekbar. When the text sets the
 					// progress, the values match and nothing is written back. If typed text
 					// exceeds the maximum, the clamped progress differs and the text is rewritten
-					// to the maximum.
-					if (progreso != Integer.parseInt(txtFrecuenciaInicial.getText().toString())) {
+					// to the maximum. An empty text (not a number) also takes the progress.
+					if (txtFrecuenciaInicial.getText().length() == 0 || progreso != Integer.parseInt(txtFrecuenciaInicial.getText().toString())) {
 						txtFrecuenciaInicial.setText(String.valueOf(progreso));
 						// Dragging the initial frequency drags the final one with it. Editing the
 						// final frequency never moves the initial one.
@@ -276,7 +276,7 @@ public class ActGeneradorOndaSonora extends Activity {
 				public void onStopTrackingTouch(SeekBar seekBar) { }
 				public void onStartTrackingTouch(SeekBar seekBar) { }
 				public void onProgressChanged(SeekBar seekBar, int progreso, boolean fromUser) {
-					if (progreso != Integer.parseInt(txtFrecuenciaFinal.getText().toString())) {
+					if (txtFrecuenciaFinal.getText().length() == 0 || progreso != Integer.parseInt(txtFrecuenciaFinal.getText().toString())) {
 						txtFrecuenciaFinal.setText(String.valueOf(progreso));
 						Selection.setSelection(txtFrecuenciaFinal.getText(),txtFrecuenciaFinal.getText().toString().length());	
 					}
@@ -302,7 +302,7 @@ public class ActGeneradorOndaSonora extends Activity {
 				public void onStopTrackingTouch(SeekBar seekBar) { }
 				public void onStartTrackingTouch(SeekBar seekBar) { }
 				public void onProgressChanged(SeekBar seekBar, int progreso, boolean fromUser) {
-					if (progreso != Integer.parseInt(txtVolumenInicial.getText().toString())) {
+					if (txtVolumenInicial.getText().length() == 0 || progreso != Integer.parseInt(txtVolumenInicial.getText().toString())) {
 						txtVolumenInicial.setText(String.valueOf(progreso));
 						Selection.setSelection(txtVolumenInicial.getText(),txtVolumenInicial.getText().toString().length());	
 					}
@@ -329,7 +329,7 @@ public class ActGeneradorOndaSonora extends Activity {
 				public void onStopTrackingTouch(SeekBar seekBar) { }
 				public void onStartTrackingTouch(SeekBar seekBar) { }
 				public void onProgressChanged(SeekBar seekBar, int progreso, boolean fromUser) {
-					if (progreso != Integer.parseInt(txtVolumenFinal.getText().toString())) {
+					if (txtVolumenFinal.getText().length() == 0 || progreso != Integer.parseInt(txtVolumenFinal.getText().toString())) {
 						txtVolumenFinal.setText(String.valueOf(progreso));
 						Selection.setSelection(txtVolumenFinal.getText(),txtVolumenFinal.getText().toString().length());	
 					}
@@ -550,6 +550,9 @@ public class ActGeneradorOndaSonora extends Activity {
 	    	
 		} catch (Exception e) {
 				Toast.makeText(ActGeneradorOndaSonora.this, e.getMessage(), Toast.LENGTH_LONG).show();
+				// Sin generador que lo cierre, el diálogo no se muestra y se puede volver a guardar
+				generadorOndaSonora = null;
+				return;
 		}	
 			dialog.show();
 	}
@@ -668,6 +671,9 @@ public class ActGeneradorOndaSonora extends Activity {
 		} 
 		catch (Exception e)  {
 			Toast.makeText(ActGeneradorOndaSonora.this, e.getMessage(), Toast.LENGTH_LONG).show();
+			// Sin generador que lo cierre, el diálogo no se muestra
+			generadorOndaSonora = null;
+			return;
 		}	
 		
 		// Boton parar la generación
@@ -716,6 +722,12 @@ public class ActGeneradorOndaSonora extends Activity {
 	@Override
 	protected void onDestroy() {
 	  super.onDestroy();
+	  
+	  // Detiene la onda que siga sonando o guardándose
+	  if (generadorOndaSonora != null) {
+	  	generadorOndaSonora.parar();
+	  	generadorOndaSonora = null;
+	  }
 	    
 	  // Borra el fichero comprimido
 	  if (fileComprimido != null) {

@@ -343,7 +343,10 @@ public class ActSonometro extends Activity {
 	// Almacenar el estado del sonómetro (funcionamiento)
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("activo", activo);
+		// Guarda también el estado de las vistas (el modo elegido)
+		super.onSaveInstanceState(outState);
+		// onPause ya ha parado el sonómetro (activo es false): se guarda el estado de antes de la pausa
+		outState.putBoolean("activo", activoAntesPausa);
 
 		outState.putBoolean("calibrado", calibrado);
 		outState.putSerializable("valorMaxPico", valorMaxPico);
@@ -351,7 +354,7 @@ public class ActSonometro extends Activity {
 		outState.putSerializable("tipoIntensidad", tipoIntensidad);
 		outState.putCharSequence("picodB", lblPicodB.getText());
 		outState.putCharSequence("rmsdB", lblRmsdB.getText());
-		// Must run after activo has been saved: desactivaSonometro sets activo to false.
+		// desactivaSonometro sets activo to false; the saved value is activoAntesPausa.
 		desactivaSonometro();
 	}
 
