@@ -287,11 +287,10 @@ public class FicheroAudio implements Serializable {
           streamEntrada = null;
       }
     }
-    /*Ponemos el número de samples grabados y de linea a 0 para poder controlar que
+    /*Ponemos el número de samples leidos y de linea a 0 para poder controlar que
     * cuando se lea el siguiente sample sea el primero */
-    numSamplesGrabados = 0;
-    // Opening for reading resets the write counters as well. Callers must read numSamplesGrabados
-    // before this point.
+    numSamplesLeidos = 0;
+    // Opening for reading keeps numSamplesGrabados, so the file can be read again.
     numLinea = 0;
     return streamEntrada;
   }
@@ -391,6 +390,9 @@ public class FicheroAudio implements Serializable {
           valorTotal = invierteShort(valorTotal);
           int valorDer = ((DataInputStream)streamEntrada).readUnsignedShort();
           valorTotal += invierteShort(valorDer);
+          if (ponderaMono) {
+            valorTotal /= 2;
+          }
           if (valorTotal > Short.MAX_VALUE) {
             valorTotal = Short.MAX_VALUE;
           } else {
@@ -427,6 +429,9 @@ public class FicheroAudio implements Serializable {
             }
           }
           if (sumaCanales) {
+            if (ponderaMono) {
+              valorTotal /= 2;
+            }
             if (valorTotal > Short.MAX_VALUE) {
               valorTotal = Short.MAX_VALUE;
             } else {
@@ -567,6 +572,9 @@ public class FicheroAudio implements Serializable {
               int valorTotal = 0;
               valorTotal = invierteShort(valor);
               valorTotal += invierteShort(((DataInputStream)streamEntrada).readUnsignedShort());
+              if (ponderaMono) {
+                valorTotal /= 2;
+              }
               if (valorTotal > Short.MAX_VALUE) {
                 valorTotal = Short.MAX_VALUE;
               } else {
@@ -625,6 +633,9 @@ public class FicheroAudio implements Serializable {
                 }
               }
               if (sumaCanales) {
+                if (ponderaMono) {
+                  valor /= 2;
+                }
                 if (valor > Short.MAX_VALUE) {
                   valor = Short.MAX_VALUE;
                 } else {
@@ -711,9 +722,8 @@ public class FicheroAudio implements Serializable {
     short [] samples = null;
 
     try {
-      // This count must be taken before leerBuffer opens the stream, because getStreamEntrada
-      // resets numSamplesGrabados to 0. The count comes from setNumSamplesGrabados or from an
-      // earlier write through this object, and it counts every channel.
+      // The count comes from setNumSamplesGrabados or from an earlier write through this object,
+      // and it counts every channel.
       int numSamples = getNumSamplesGrabados();  // Número de samples de los dos canales
       boolean convierteMono = false; // Indica si habrá que convertir o procesar el stream
       int pos = 0;
@@ -730,8 +740,7 @@ public class FicheroAudio implements Serializable {
 
       while (!finFichero) {
         // Reads straight into the result array. Because of the wrap, any samples beyond numSamples
-        // start again at index 0. ponderaMono only averages in the PCM path. The WAV and CSV paths
-        // clamp the sum instead.
+        // start again at index 0. ponderaMono averages the two channels.
         int framesLeidos = leerBuffer(samples, pos, 4096, convierteMono, true);
         // A short read is treated as end of file. A file whose length is an exact multiple of 4096
         // needs one more call, which returns 0.

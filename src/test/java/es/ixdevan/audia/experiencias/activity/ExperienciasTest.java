@@ -347,6 +347,19 @@ public class ExperienciasTest {
 		assertEquals(513, csv.size() - csv.indexOf("# Valores") - 2);
 	}
 
+	@Test
+	public void leeAShortPromediaLosCanalesYSePuedeRepetir() throws Exception {
+		FicheroAudio e = new FicheroAudio(carpeta(), "estereo.wav", FormatoFichero.WAV, 44100, 0,
+				Codificacion.SIGNED_16BITS_PCM, Canales.STEREO, false);
+		e.escribeBuffer(new short[] { 30000, 30000, -20000, -10000 }, 4);
+		e.cierraStreamSalida();
+		assertArrayEquals(new short[] { 30000, -15000 }, e.leeAShort());
+		FicheroAudio f = grabacion();
+		short[] s = f.leeAShort();
+		assertEquals(22050, s.length);
+		assertArrayEquals(s, f.leeAShort());
+	}
+
 	private static FicheroAudio canal(String nombre, short[] muestras) {
 		FicheroAudio f = new FicheroAudio(carpeta(), nombre, FormatoFichero.CSV, 44100, 0,
 				Codificacion.SIGNED_16BITS_PCM, Canales.STEREO, false);
