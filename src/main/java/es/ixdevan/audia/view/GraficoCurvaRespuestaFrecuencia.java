@@ -561,6 +561,6 @@ public class GraficoCurvaRespuestaFrecuencia extends ZoomView implements Seriali
 		ostream.close( );
 
 		// Permisos con chmod
-		Runtime.getRuntime().exec(new String[]{"chmod", "777", pathFichero});
+		Runtime.getRuntime().exec(new String[]{"chmod", "644", pathFichero});
 	}
 }

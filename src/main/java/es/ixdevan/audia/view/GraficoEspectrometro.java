@@ -363,8 +363,9 @@ public class GraficoEspectrometro extends ZoomView {
         pincel.setStrokeWidth(1);
 
         canvas.drawLine(pulsadoX, origenY, pulsadoX, margen, pincel);
-        // Escribe los valores del punto pulsado.
-        escribirValoresPosicion(canvas);
+        // Escribe los valores del punto pulsado, si ya hay datos entre los que interpolar.
+        if (aFrecuenciaDBFS != null && aFrecuenciaDBFS.size() > 1)
+            escribirValoresPosicion(canvas);
     }
 
     /**
@@ -474,7 +475,7 @@ public class GraficoEspectrometro extends ZoomView {
             System.err.println("Error: Extension no reconocida.");
         ostream.flush();
         ostream.close();
-        Runtime.getRuntime().exec(new String[]{"chmod", "777", pathFichero});
+        Runtime.getRuntime().exec(new String[]{"chmod", "644", pathFichero});
     }
 
 }

@@ -503,8 +503,9 @@ public class GraficoResultadoIntensidad extends ZoomView implements Serializable
                             xAnt = -1;
                             yAnt = -1;
                             // The spline is evaluated once per horizontal pixel between
-                            // consecutive points.
-                            for(xi = aX[i]; xi < aX[i + 1]; xi++){
+                            // consecutive points, from the Y axis on: a point at 0 Hz lies at
+                            // minus infinity on the logarithmic scale.
+                            for(xi = Math.max(aX[i], margen); xi < aX[i + 1]; xi++){
                                 yi = spline.interpolate(xi);
                                 // Only the part to the right of the Y axis is drawn. Leaving that
                                 // area restarts the path, so no line is drawn across the axis.
@@ -664,6 +665,6 @@ public class GraficoResultadoIntensidad extends ZoomView implements Serializable
         // Se cierra el fichero y se le dan permisos.
         ostream.flush();
         ostream.close();
-        Runtime.getRuntime().exec(new String[]{"chmod", "777", nomFichero});
+        Runtime.getRuntime().exec(new String[]{"chmod", "644", nomFichero});
     }
 }

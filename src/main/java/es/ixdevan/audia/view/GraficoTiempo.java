@@ -123,6 +123,10 @@ public class GraficoTiempo extends ZoomView implements Serializable
 		// Los origenes dependen de la longitud de los ejes
 		origenX = (int)transformarCoordenadaX(0);
 		origenY = (int)transformarCoordenadaY(0.0f);
+		
+		// Los arrays se dimensionan con lonEjeX: si cambia el tamaño se vuelven a preparar
+		if (changed)
+			arrayPuntosPreparado = false;
 	}
 	
 	/**
@@ -506,6 +510,6 @@ public class GraficoTiempo extends ZoomView implements Serializable
 
 		ostream.flush();
 		ostream.close();
-		Runtime.getRuntime().exec(new String[]{"chmod", "777", pathFichero});
+		Runtime.getRuntime().exec(new String[]{"chmod", "644", pathFichero});
 	}
 }

@@ -28,6 +28,8 @@ import es.ixdevan.audia.comun.TipoIntensidad;
 import es.ixdevan.audia.generadorOndas.OndaSonora;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
@@ -245,5 +247,20 @@ public class EjecucionResultadosTest {
 		assertEquals(2, adjuntos.size());
 		assertTrue(adjuntos.get(0).getPath().endsWith(".png"));
 		assertTrue(adjuntos.get(1).getPath().endsWith(".csv.zip"));
+		Thread.sleep(500); // chmod runs as a process of its own
+		assertFalse(Files.getPosixFilePermissions(adjuntos.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	@org.junit.Test
+	public void resultadoDeUnaPlantillaDesde0HzSeDibujaEnEscalaLogaritmica() throws Exception {
+		plantilla(0, 1000, 1000);
+		ActEjecucionTest ej = lanzaPlantilla(R.id.RbIzquierdo);
+		for (String e : new String[] { "Ejercicio: 1 / 2", "Ejercicio: 2 / 2" }) {
+			assertTrue(muestra(ej, R.id.LblEjercicio, e));
+			ej.findViewById(R.id.BtnEscuchado).performClick();
+		}
+		ActResultadoIntensidad res = Robolectric.buildActivity(ActResultadoIntensidad.class, fin(ej, ActResultadoIntensidad.class)).setup().get();
+		res.findViewById(R.id.BtnEmail).performClick(); // draws the graph (spline, logarithmic) into the image
+		assertTrue(Pruebas.adjuntos(res).get(0).getPath().endsWith(".png"));
 	}
 }

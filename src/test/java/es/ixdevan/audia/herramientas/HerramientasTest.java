@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -28,9 +31,11 @@ import es.ixdevan.audia.herramientas.activity.ActGrabadoraSonido;
 import es.ixdevan.audia.herramientas.activity.ActMenuHerramientas;
 import es.ixdevan.audia.herramientas.activity.ActResultadoEspectrometro;
 import es.ixdevan.audia.herramientas.activity.ActSonometro;
+import es.ixdevan.audia.view.GraficoEspectrometro;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13-J16: each tool opened from the main menu, fed with tones played into the stand-in microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +129,11 @@ public class HerramientasTest {
 		assertFalse(salida().exists());
 		ActivityController<ActEspectrometro> c = abre(R.id.BtnEspectroFrecuencias, ActEspectrometro.class);
 		ActEspectrometro act = c.get();
+		// a touch on the graph before any spectrum has arrived: the graph is drawn with its marker
+		GraficoEspectrometro g = ReflectionHelpers.getField(act, "grafico");
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, g.getWidth() / 2f, g.getHeight() / 2f, 0));
+		g.draw(new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888)));
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, g.getWidth() / 2f, g.getHeight() / 2f, 0));
 		act.findViewById(R.id.BtnOpciones).performClick();
 		Dialog op = ShadowDialog.getLatestDialog();
 		((Spinner) op.findViewById(R.id.SpTamanoVentana)).setSelection(FFTWindowing.TamanoVentana.TAM_2048.ordinal());
@@ -170,6 +181,8 @@ public class HerramientasTest {
 		act.findViewById(R.id.BtnEmail).performClick();
 		List<File> adj = Pruebas.adjuntos(act);
 		assertTrue(adj.get(adj.size() - 1).getName().endsWith(".csv.zip"));
+		Thread.sleep(500); // chmod runs as a process of its own
+		assertFalse(Files.getPosixFilePermissions(adj.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		c.pause().stop().destroy();
 	}
 

@@ -26,6 +26,9 @@ import es.ixdevan.audia.generadorOndas.GeneradorOndaSonora16BitsAmplitudATStream
 import es.ixdevan.audia.generadorOndas.OndaSonora;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -191,6 +194,9 @@ public class CalibracionTest {
 		// comprimido, que existen
 		assertFalse(new File(Environment.getExternalStorageDirectory(), Configuracion.get("pathficheros")).exists());
 		act.findViewById(R.id.BtnEmail).performClick();
-		assertEquals(2, Pruebas.adjuntos(act).size());
+		List<File> adjuntos = Pruebas.adjuntos(act);
+		assertEquals(2, adjuntos.size());
+		Thread.sleep(500); // chmod corre como proceso aparte
+		assertFalse(Files.getPosixFilePermissions(adjuntos.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 }

@@ -27,6 +27,7 @@ import es.ixdevan.audia.util.FicheroAudio.FormatoFichero;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J17-J21: the experiments menu and its screens, with the stand-in speaker and microphone
@@ -264,7 +266,12 @@ public class ExperienciasTest {
 		List<File> f = Pruebas.adjuntos(act);
 		assertTrue(f.get(0).getName().endsWith(".png"));
 		assertEquals("prueba.wav.zip", f.get(1).getName());
-		// the graph holds the file's peaks: half scale
+		Thread.sleep(500); // chmod runs as a process of its own
+		assertFalse(Files.getPosixFilePermissions(f.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		// the graph holds the file's peaks: half scale, also once laid out wider
+		act.grafico.layout(0, 0, act.grafico.getWidth() * 2, act.grafico.getHeight());
+		act.grafico.creaImagen(File.createTempFile("grafica", ".png"));
+		assertEquals((int) ReflectionHelpers.getField(act.grafico, "lonEjeX"), act.grafico.getSampleMaxPositivo().length);
 		float max = 0;
 		for (float v : act.grafico.getSampleMaxPositivo())
 			max = Math.max(max, v);
