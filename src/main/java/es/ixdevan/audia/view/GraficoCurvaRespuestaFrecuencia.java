@@ -531,6 +531,7 @@ public class GraficoCurvaRespuestaFrecuencia extends ZoomView implements Seriali
     			pincel.setColor(Color.BLACK);
     			pincel.setTextAlign(Paint.Align.CENTER);
 				canvas.drawText(ultCabecera, ancho + 10, y, pincel);
+				pincel.setTextAlign(Paint.Align.LEFT);
 				y = y + 20;
     		}
 			pincel.setColor(Color.BLACK);

@@ -84,11 +84,13 @@ public class GraficoSonometro extends View implements Serializable {
 
         origenX = margenH;
         origenY = alto - margenV;
-        // The buffer is allocated only once, with one sample per pixel column of the plot area,
-        // for example ancho 520 → margenH 40 → 480 samples. Later layouts keep the same length.
+        // The buffer holds one sample per pixel column of the plot area, for example ancho 520 →
+        // margenH 40 → 480 samples. A layout at another width starts a new buffer of that length.
         // onDraw must not run before this point.
-        if(valores == null){
+        if(valores == null || valores.length != ancho - margenH){
             valores = new float[ancho - margenH];
+            finBuffer = 0;
+            bufferCompleto = false;
         }
     }
 
