@@ -247,7 +247,7 @@ public class EjecucionResultadosTest {
 		assertEquals(2, adjuntos.size());
 		assertTrue(adjuntos.get(0).getPath().endsWith(".png"));
 		assertTrue(adjuntos.get(1).getPath().endsWith(".csv.zip"));
-		Thread.sleep(500); // chmod runs as a process of its own
+		Pruebas.espera(() -> false, 500); // chmod runs as a process of its own
 		assertFalse(Files.getPosixFilePermissions(adjuntos.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 

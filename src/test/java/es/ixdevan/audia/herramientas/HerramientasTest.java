@@ -181,7 +181,7 @@ public class HerramientasTest {
 		act.findViewById(R.id.BtnEmail).performClick();
 		List<File> adj = Pruebas.adjuntos(act);
 		assertTrue(adj.get(adj.size() - 1).getName().endsWith(".csv.zip"));
-		Thread.sleep(500); // chmod runs as a process of its own
+		Pruebas.espera(() -> false, 500); // chmod runs as a process of its own
 		assertFalse(Files.getPosixFilePermissions(adj.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		c.pause().stop().destroy();
 	}

@@ -196,7 +196,7 @@ public class CalibracionTest {
 		act.findViewById(R.id.BtnEmail).performClick();
 		List<File> adjuntos = Pruebas.adjuntos(act);
 		assertEquals(2, adjuntos.size());
-		Thread.sleep(500); // chmod corre como proceso aparte
+		Pruebas.espera(() -> false, 500); // chmod corre como proceso aparte
 		assertFalse(Files.getPosixFilePermissions(adjuntos.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 }

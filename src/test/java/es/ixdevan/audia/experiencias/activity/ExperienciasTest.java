@@ -266,7 +266,7 @@ public class ExperienciasTest {
 		List<File> f = Pruebas.adjuntos(act);
 		assertTrue(f.get(0).getName().endsWith(".png"));
 		assertEquals("prueba.wav.zip", f.get(1).getName());
-		Thread.sleep(500); // chmod runs as a process of its own
+		Pruebas.espera(() -> false, 500); // chmod runs as a process of its own
 		assertFalse(Files.getPosixFilePermissions(f.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		// the graph holds the file's peaks: half scale, also once laid out wider
 		act.grafico.layout(0, 0, act.grafico.getWidth() * 2, act.grafico.getHeight());
