@@ -531,6 +531,7 @@ public class GraficoCurvaRespuestaFrecuencia extends ZoomView implements Seriali
     			pincel.setColor(Color.BLACK);
     			pincel.setTextAlign(Paint.Align.CENTER);
 				canvas.drawText(ultCabecera, ancho + 10, y, pincel);
+				pincel.setTextAlign(Paint.Align.LEFT);
 				y = y + 20;
     		}
 			pincel.setColor(Color.BLACK);
@@ -561,6 +562,6 @@ public class GraficoCurvaRespuestaFrecuencia extends ZoomView implements Seriali
 		ostream.close( );
 
 		// Permisos con chmod
-		Runtime.getRuntime().exec(new String[]{"chmod", "777", pathFichero});
+		Runtime.getRuntime().exec(new String[]{"chmod", "644", pathFichero});
 	}
 }

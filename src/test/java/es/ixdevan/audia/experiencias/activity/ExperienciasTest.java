@@ -28,6 +28,7 @@ import es.ixdevan.audia.util.FicheroAudio.FormatoFichero;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,7 +297,12 @@ public class ExperienciasTest {
 		List<File> f = Pruebas.adjuntos(act);
 		assertTrue(f.get(0).getName().endsWith(".png"));
 		assertEquals("prueba.wav.zip", f.get(1).getName());
-		// the graph holds the file's peaks: half scale
+		Pruebas.espera(() -> false, 500); // chmod runs as a process of its own
+		assertFalse(Files.getPosixFilePermissions(f.get(0).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		// the graph holds the file's peaks: half scale, also once laid out wider
+		act.grafico.layout(0, 0, act.grafico.getWidth() * 2, act.grafico.getHeight());
+		act.grafico.creaImagen(File.createTempFile("grafica", ".png"));
+		assertEquals((int) ReflectionHelpers.getField(act.grafico, "lonEjeX"), act.grafico.getSampleMaxPositivo().length);
 		float max = 0;
 		for (float v : act.grafico.getSampleMaxPositivo())
 			max = Math.max(max, v);
@@ -387,6 +393,19 @@ public class ExperienciasTest {
 		c.pause().stop().destroy();
 		assertFalse(calculando.isShowing());
 		assertTrue((Boolean) ReflectionHelpers.getField(c.get().espectrometro, "abortarAnalisisFichero"));
+	}
+
+	@Test
+	public void leeAShortPromediaLosCanalesYSePuedeRepetir() throws Exception {
+		FicheroAudio e = new FicheroAudio(carpeta(), "estereo.wav", FormatoFichero.WAV, 44100, 0,
+				Codificacion.SIGNED_16BITS_PCM, Canales.STEREO, false);
+		e.escribeBuffer(new short[] { 30000, 30000, -20000, -10000 }, 4);
+		e.cierraStreamSalida();
+		assertArrayEquals(new short[] { 30000, -15000 }, e.leeAShort());
+		FicheroAudio f = grabacion();
+		short[] s = f.leeAShort();
+		assertEquals(22050, s.length);
+		assertArrayEquals(s, f.leeAShort());
 	}
 
 	private static FicheroAudio canal(String nombre, short[] muestras) {
