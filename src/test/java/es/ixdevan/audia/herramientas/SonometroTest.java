@@ -34,9 +34,8 @@ public class SonometroTest {
 		Pruebas.inicia();
 	}
 
-	@Test
-	public void mideTonoPorEncimaDelSilencio() throws Exception {
-		List<Float> valores = new CopyOnWriteArrayList<>();
+	/** A meter (125 ms) that adds each peak dBFS it reports to valores. */
+	private static Sonometro sonometro(List<Float> valores) {
 		Sonometro sonometro = new Sonometro(0, 125);
 		sonometro.setOnSonometroCambioEstado(new OnSonometroCambioEstadoListener() {
 			public void onSonometroValorDisponible(Decibelios valor, Decibelios valorMaximo) {
@@ -46,6 +45,13 @@ public class SonometroTest {
 			public void onSonometroFinalizado() {
 			}
 		});
+		return sonometro;
+	}
+
+	@Test
+	public void mideTonoPorEncimaDelSilencio() throws Exception {
+		List<Float> valores = new CopyOnWriteArrayList<>();
+		Sonometro sonometro = sonometro(valores);
 		sonometro.mide();
 		assertTrue(Pruebas.espera(() -> valores.size() >= 3, 5000));
 		float silencio = valores.get(valores.size() - 1);
@@ -62,15 +68,7 @@ public class SonometroTest {
 	@Test
 	public void registroQueNoSePuedeCrearNoParaLaMedicion() throws Exception {
 		List<Float> valores = new CopyOnWriteArrayList<>();
-		Sonometro sonometro = new Sonometro(0, 125);
-		sonometro.setOnSonometroCambioEstado(new OnSonometroCambioEstadoListener() {
-			public void onSonometroValorDisponible(Decibelios valor, Decibelios valorMaximo) {
-				valores.add(valorMaximo.getDBFS());
-			}
-
-			public void onSonometroFinalizado() {
-			}
-		});
+		Sonometro sonometro = sonometro(valores);
 		// the folder would lie inside a plain file
 		sonometro.activaRegistro(java.io.File.createTempFile("registro", "").getPath() + "/sub", "r.csv");
 		sonometro.mide();

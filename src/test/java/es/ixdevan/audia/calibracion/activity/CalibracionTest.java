@@ -131,13 +131,17 @@ public class CalibracionTest {
 		assertFalse(Configuracion.getCalibrado(MIC));
 	}
 
-	@Test
-	public void altavozAsistenteCompletoGuardaAmbosOidos() throws Exception {
-		// Micrófono calibrado: +100 dB sobre los dBFS en todas las frecuencias
+	/** Micrófono calibrado: +100 dB sobre los dBFS en todas las frecuencias. */
+	private static void micCalibrado() throws Exception {
 		Calibracion mic = new Calibracion();
 		mic.addRespuestaFrecuencia(1000, 100, 0);
 		mic.grabarBD(MIC);
 		Configuracion.cargaCalibracion();
+	}
+
+	@Test
+	public void altavozAsistenteCompletoGuardaAmbosOidos() throws Exception {
+		micCalibrado();
 
 		ActCalibracionAltavoz act = abre(ActCalibracionAltavoz.class, dialogoCalibracion().findViewById(R.id.BtnAltavoz), menu);
 		assertFalse(act.findViewById(R.id.BtnEliminar).isEnabled());
@@ -182,10 +186,7 @@ public class CalibracionTest {
 
 	@Test
 	public void altavozReiniciadoEsperaAlTonoYSalirLoDetiene() throws Exception {
-		Calibracion mic = new Calibracion();
-		mic.addRespuestaFrecuencia(1000, 100, 0);
-		mic.grabarBD(MIC);
-		Configuracion.cargaCalibracion();
+		micCalibrado();
 		ActivityController<ActCalibracionAltavoz> c = Robolectric.buildActivity(ActCalibracionAltavoz.class).setup();
 		ActCalibracionAltavoz act = c.get();
 		TextView resultado = act.findViewById(R.id.LblUltResultado);
