@@ -261,6 +261,7 @@ public class HerramientasTest {
 		((EditText) act.findViewById(R.id.TxtDuracion)).setText("10");
 		act.findViewById(R.id.BtnGenerar).performClick();
 		GeneradorOndaSonora g = ReflectionHelpers.getField(act, "generadorOndaSonora");
+		assertTrue(Pruebas.espera(() -> g.getEstadoActual() == GeneradorOndaSonora.EstadoOndaSonora.EJECUTANDO, 5000));
 		c.pause().stop().destroy();
 		assertEquals(GeneradorOndaSonora.EstadoOndaSonora.ABORTADO, g.getEstadoActual());
 	}
