@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -37,6 +38,11 @@ public final class Pruebas {
 		ReflectionHelpers.setStaticField(Configuracion.class, "aConfiguracion", null);
 		Configuracion.cargaConfiguracion();
 		Decibelios.cargaTablasPonderacion();
+	}
+
+	/** Types the text into the screen's field with that id. */
+	public static void escribe(Activity act, int id, String texto) {
+		((EditText) act.findViewById(id)).setText(texto);
 	}
 
 	/** Runs the main looper until the condition holds; false on timeout. */

@@ -1,5 +1,6 @@
 package es.ixdevan.audia.audiometria;
 
+import static es.ixdevan.audia.Pruebas.escribe;
 import static es.ixdevan.audia.audiometria.EjecucionResultadosTest.textos;
 import static es.ixdevan.audia.audiometria.UsuarioPlantillaTest.*;
 import static org.junit.Assert.*;

@@ -1,5 +1,6 @@
 package es.ixdevan.audia.audiometria;
 
+import static es.ixdevan.audia.Pruebas.escribe;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -59,10 +59,6 @@ public class UsuarioPlantillaTest {
 	static View fila(Activity act, int idLista, int i) {
 		ListView lista = act.findViewById(idLista);
 		return lista.getAdapter().getView(i, null, lista);
-	}
-
-	static void escribe(Activity act, int id, String texto) {
-		((EditText) act.findViewById(id)).setText(texto);
 	}
 
 	static String texto(Activity act, int id) {

@@ -202,7 +202,7 @@ public class HerramientasTest {
 		Pruebas.espera(() -> !frec.isEnabled(), 2000);
 		assertFalse(frec.isEnabled()); // noise has no frequency
 		tipo.setSelection(OndaSonora.TipoOnda.DIENTE_SIERRA.ordinal());
-		((EditText) act.findViewById(R.id.TxtDuracion)).setText("1");
+		Pruebas.escribe(act, R.id.TxtDuracion, "1");
 
 		// Play: the information dialog closes itself when the tone has played
 		act.findViewById(R.id.BtnGenerar).performClick();
@@ -211,7 +211,7 @@ public class HerramientasTest {
 		assertTrue(Pruebas.espera(() -> !info.isShowing(), 5000));
 
 		// Save a 1 s sweep of volume from 0 to 100 % as WAV, then email it
-		((EditText) act.findViewById(R.id.TxtVolumenInicial)).setText("0");
+		Pruebas.escribe(act, R.id.TxtVolumenInicial, "0");
 		act.findViewById(R.id.BtnGuardar).performClick();
 		List<File> adj = respondeSiAlEmail(act);
 		assertEquals(1, adj.size());
@@ -248,7 +248,7 @@ public class HerramientasTest {
 		assertEquals("40", vol.getText().toString());
 
 		// Saving with no format checked shows the error and no progress dialog; with WAV it saves
-		((EditText) act.findViewById(R.id.TxtDuracion)).setText("1");
+		Pruebas.escribe(act, R.id.TxtDuracion, "1");
 		((RadioGroup) act.findViewById(R.id.RgFormatoFichero)).clearCheck();
 		act.findViewById(R.id.BtnGuardar).performClick();
 		assertNotNull(ShadowToast.getLatestToast());
@@ -258,7 +258,7 @@ public class HerramientasTest {
 		assertTrue(respondeSiAlEmail(act).get(0).getName().endsWith(".wav.zip"));
 
 		// Closing the screen while a tone plays stops it
-		((EditText) act.findViewById(R.id.TxtDuracion)).setText("10");
+		Pruebas.escribe(act, R.id.TxtDuracion, "10");
 		act.findViewById(R.id.BtnGenerar).performClick();
 		GeneradorOndaSonora g = ReflectionHelpers.getField(act, "generadorOndaSonora");
 		assertTrue(Pruebas.espera(() -> g.getEstadoActual() == GeneradorOndaSonora.EstadoOndaSonora.EJECUTANDO, 5000));

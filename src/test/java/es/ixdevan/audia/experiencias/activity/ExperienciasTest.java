@@ -1,5 +1,6 @@
 package es.ixdevan.audia.experiencias.activity;
 
+import static es.ixdevan.audia.Pruebas.escribe;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +55,6 @@ public class ExperienciasTest {
 	@Before
 	public void inicia() {
 		Pruebas.inicia();
-	}
-
-	private static void escribe(Activity act, int id, String texto) {
-		((EditText) act.findViewById(id)).setText(texto);
 	}
 
 	/** The output folder (Configuracion "pathficheros" under external storage). */
