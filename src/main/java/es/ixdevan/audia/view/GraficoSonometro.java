@@ -114,16 +114,16 @@ public class GraficoSonometro extends View implements Serializable {
     }
 
     void dibujarPuntosEjeY(Canvas canvas){
-        float dG, posY;
+        float dB, posY;
 
         eje.setTextAlign(Paint.Align.RIGHT);
         // Six reference lines, for example 30, 48, …, 120. Each one crosses the whole plot as well
         // as marking the axis.
-        for(dG = dBMin; dG <= dBMax; dG += 18){
-            posY = transformarCoordenadaY(dG);
+        for(dB = dBMin; dB <= dBMax; dB += 18){
+            posY = transformarCoordenadaY(dB);
             canvas.drawLine(origenX, posY, ancho, posY, eje);
             canvas.drawLine(origenX - 2, posY, origenX + 2, posY, eje);
-            canvas.drawText(Integer.toString((int) dG), origenX - 4, posY + 4, eje);
+            canvas.drawText(Integer.toString((int) dB), origenX - 4, posY + 4, eje);
         }
 
         eje.setTextAlign(Paint.Align.CENTER);
@@ -146,13 +146,13 @@ public class GraficoSonometro extends View implements Serializable {
             finBuffer = 0;
         }
 
-        int buffer;
-        buffer = 0;
+        int inicioBuffer;
+        inicioBuffer = 0;
         // Once the buffer has wrapped, drawing starts at finBuffer, which holds the oldest sample.
         // Before that it starts at 0. The do-while makes a complete lap when the start equals
         // finBuffer.
         if(bufferCompleto){
-            buffer = finBuffer;
+            inicioBuffer = finBuffer;
         }
         // Líneas.
         int posAntX;
@@ -160,7 +160,7 @@ public class GraficoSonometro extends View implements Serializable {
         posAntX = 0;
         posAntY = alto - margenV;
         int x = 0;
-        posBuffer = buffer;
+        posBuffer = inicioBuffer;
 
         do{
             if(x != 0){
