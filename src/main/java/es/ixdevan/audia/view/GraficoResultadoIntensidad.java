@@ -331,7 +331,7 @@ public class GraficoResultadoIntensidad extends ZoomView implements Serializable
      * @param canvas Lienzo para dibujar.
      */
     void dibujarPuntosEjeX(Canvas canvas){
-        int frecuencia, incremento, texto, pos;
+        int frecuencia, incremento, valorFrecuencia, pos;
         String sFrecuencia;
 
         // An empty range would make the linear scale divide by zero, so it is widened. For
@@ -364,19 +364,19 @@ public class GraficoResultadoIntensidad extends ZoomView implements Serializable
                 // The last label uses frecuenciaMax directly. The (int) cast truncates the result
                 // of pow, and a value just below the maximum would be shown one hertz short.
                 if(i == 10){
-                    texto = frecuenciaMax;
+                    valorFrecuencia = frecuenciaMax;
                 }
                 else{
                     // This inverts transformarCoordenadaX. With frecMinLog 0 and frecMaxLog ≈ 4.34
                     // (22050 Hz), the midpoint tick gives 10^2.17 ≈ 148 Hz.
-                    texto = (int) Math.pow(10, (pos * (frecMaxLog - frecMinLog) / lonEjeX) + frecMinLog);
+                    valorFrecuencia = (int) Math.pow(10, (pos * (frecMaxLog - frecMinLog) / lonEjeX) + frecMinLog);
                 }
             }
             else{
-                texto = frecuenciaMin + i*incremento;
+                valorFrecuencia = frecuenciaMin + i*incremento;
             }
 
-            sFrecuencia = Integer.toString(texto);
+            sFrecuencia = Integer.toString(valorFrecuencia);
             canvas.drawText(sFrecuencia, origenX + pos, origenY + 14, pincel);
         }
 

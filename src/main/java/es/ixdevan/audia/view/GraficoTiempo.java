@@ -481,8 +481,8 @@ public class GraficoTiempo extends ZoomView implements Serializable
 	public void creaImagen(File fichero) throws IOException
 	{		
 		String pathFichero = fichero.getAbsolutePath();
-		Bitmap ancho_alto = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(ancho_alto);
+		Bitmap bitmap = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
 		
 		dibuja(canvas); 
@@ -497,11 +497,11 @@ public class GraficoTiempo extends ZoomView implements Serializable
 		{
 			// JPEG quality is 90. For PNG the quality argument is ignored, because the format is
 			// lossless.
-			ancho_alto.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
 		}
 		else if(extension.equals("png"))
 		{
-			ancho_alto.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
 		}
 		else
 		{
