@@ -1241,7 +1241,6 @@ public class FicheroAudio implements Serializable {
     // Swaps the two bytes of the 16-bit value. readUnsignedShort gives 0..65535, so the >>> 8
     // yields only the high byte. Example: the file bytes 0x34, 0x12 are read big-endian as 0x3412
     // and come back as 0x1234 (4660). The final cast restores the sign, so 0xFFFF becomes -1.
-    short valor = (short)(((entrada & 0xFF) << 8) + (entrada >>> 8));
-    return valor;
+    return (short)(((entrada & 0xFF) << 8) + (entrada >>> 8));
   }
 }

@@ -403,7 +403,7 @@ public class GraficoCurvaRespuestaFrecuencia extends ZoomView implements Seriali
 
                     // Evaluates the spline at every pixel column between the two frequency limits.
                     for (xAct = transformarCoordenadaX(frecuenciaMin); xAct <= transformarCoordenadaX(frecuenciaMax); xAct++) {
-                        yAct = (float) spl.interpolate(xAct);
+                        yAct = spl.interpolate(xAct);
                         if (xAnt == -1.0f) {
                             canvas.drawPoint(xAct, yAct, pincel);
                         } else {

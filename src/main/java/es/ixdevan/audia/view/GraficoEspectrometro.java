@@ -379,7 +379,7 @@ public class GraficoEspectrometro extends ZoomView {
         if (escalaLogaritmica)
             valorFrecuencia = (float) Math.pow(10, ((frecMaxLog - frecMinLog) * (pulsadoX - margen) / lonEjeX + frecMinLog));
         else
-            valorFrecuencia = (float) (((frecuenciaMax - frecuenciaMin) * (pulsadoX - margen)) / lonEjeX + frecuenciaMin);
+            valorFrecuencia = ((frecuenciaMax - frecuenciaMin) * (pulsadoX - margen)) / lonEjeX + frecuenciaMin;
 
         int frecuenciaAntes = 0, frecuenciaDespues = 0;
         float dBAntes = 0, dBDespues = 0;

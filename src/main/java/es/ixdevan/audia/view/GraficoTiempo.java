@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Plots an audio file against time as one vertical bar per pixel column, running from the most
@@ -146,8 +145,6 @@ public class GraficoTiempo extends ZoomView implements Serializable
 		
 		if (!arrayPuntosPreparado)
 		{
-			Date d1 = new Date();
-			
 			sampleMinNegativo = new float[lonEjeX];
 			sampleMaxPositivo = new float[lonEjeX];
 			
@@ -241,8 +238,6 @@ public class GraficoTiempo extends ZoomView implements Serializable
                 valorMaxEjeY = 1f / zoomY;
             	valorMinEjeY = -valorMaxEjeY;
             }
-            
-            Date d2 = new Date();
             
             arrayPuntosPreparado = true;
 		}		
