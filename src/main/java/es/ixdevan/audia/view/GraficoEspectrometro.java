@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import es.ixdevan.audia.calibracion.Calibracion;
 import es.ixdevan.audia.calibracion.Dispositivo;
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.comun.TipoIntensidad;
 import es.ixdevan.audia.herramientas.FrecuenciaDBFS;
 
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 public class GraficoEspectrometro extends ZoomView {
 
-    float valorMaxEjeY = 120;
+    float valorMaxEjeY = Constantes.MAX_DB_MOSTRAR;
     float valorMinEjeY = 0;
     int frecuenciaMinOriginal = 0;
     int frecuenciaMin = 0;
@@ -143,7 +144,7 @@ public class GraficoEspectrometro extends ZoomView {
             valorMaxEjeY = 0;
             valorMinEjeY = dBFSCorte;
         } else {
-            valorMaxEjeY = 120;
+            valorMaxEjeY = Constantes.MAX_DB_MOSTRAR;
             // The top stays at 120 and dBFSCorte sets how far below it the axis reaches. Both
             // branches expect a negative value; for example, -60 gives 60..120 here and -60..0 for
             // dBFS.

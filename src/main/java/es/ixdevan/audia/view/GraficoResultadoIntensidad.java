@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.widget.FrameLayout;
 
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.comun.DatosGrafica;
 import es.ixdevan.audia.comun.TipoIntensidad;
 import es.ixdevan.audia.util.Spline;
@@ -78,7 +79,7 @@ public class GraficoResultadoIntensidad extends ZoomView implements Serializable
     /**
      * Valor máximo de la gráfica en el eje Y.
      */
-    float valorMaxEjeY = 120;
+    float valorMaxEjeY = Constantes.MAX_DB_MOSTRAR;
 
     /**
      * Valor minimo de la gráfica en el eje Y.
@@ -239,7 +240,7 @@ public class GraficoResultadoIntensidad extends ZoomView implements Serializable
             valorMinEjeY = -120;
         }
         else{
-            valorMaxEjeY = 120;
+            valorMaxEjeY = Constantes.MAX_DB_MOSTRAR;
             valorMinEjeY = 0;
         }
     }

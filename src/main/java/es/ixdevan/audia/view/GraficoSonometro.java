@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.comun.TipoIntensidad;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ public class GraficoSonometro extends View implements Serializable {
             dBMin = -90;
         }
         else{
-            dBMax = 120;
+            dBMax = Constantes.MAX_DB_MOSTRAR_SONOMETRO;
             dBMin = 30;
         }
         pincel = new Paint();
