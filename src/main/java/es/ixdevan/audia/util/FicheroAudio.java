@@ -627,7 +627,7 @@ public class FicheroAudio implements Serializable {
                   }
                 } else {
                   // In sum mode every sample column of the line adds into one value. That value
-                  // becomes a single output element at 610.
+                  // becomes a single output element below.
                   valor += Short.parseShort(campos[i]);
                   numSamplesLeidos ++;
                 }
