@@ -167,8 +167,8 @@ public class Configuracion {
 		Calibracion.leerBD(aCalibracion);
 
 		// Completa los extremos de las curvas de calibracion con el primer y el último valor
-		for(Dispositivo canal:aCalibracion.keySet()) {
-			Calibracion calibracion = aCalibracion.get(canal);
+		for(Dispositivo dispositivo:aCalibracion.keySet()) {
+			Calibracion calibracion = aCalibracion.get(dispositivo);
 			TreeMap<Integer,Float[]> respuestaFrecuencia = calibracion.getRespuestaFrecuencia();
 			Iterator<Entry<Integer, Float[]>> it = respuestaFrecuencia.entrySet().iterator();
 			Float[] dB0 = null;

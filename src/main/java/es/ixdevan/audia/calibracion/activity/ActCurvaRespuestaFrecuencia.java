@@ -120,12 +120,12 @@ public class ActCurvaRespuestaFrecuencia extends Activity {
 				// Fichero de calibración
 				for(int i=0;i<aDispositivo.size();i++) {
 					try {
-						Dispositivo canal = aDispositivo.get(i);
+						Dispositivo dispositivo = aDispositivo.get(i);
 
 						File ficheroSinComprimir;
-						ficheroSinComprimir = File.createTempFile("audia.calibracion."+canal.toString(), ".csv");
+						ficheroSinComprimir = File.createTempFile("audia.calibracion."+dispositivo.toString(), ".csv");
 
-						Calibracion calibracion = Configuracion.getCalibracion(canal);
+						Calibracion calibracion = Configuracion.getCalibracion(dispositivo);
 						calibracion.getCSV(ficheroSinComprimir);
 
 						String pathNoComprimido=ficheroSinComprimir.getAbsolutePath();
@@ -195,13 +195,13 @@ public class ActCurvaRespuestaFrecuencia extends Activity {
 			this.aDatosGrafica.clear();
 
 		for(int i=0;i<aDispositivo.size();i++) {
-			Dispositivo canal = aDispositivo.get(i);
-			Calibracion calibracion = Configuracion.getCalibracion(canal);
-			TreeMap<Float, Float> puntosGrafica =getPuntosGrafica(canal, calibracion);
+			Dispositivo dispositivo = aDispositivo.get(i);
+			Calibracion calibracion = Configuracion.getCalibracion(dispositivo);
+			TreeMap<Float, Float> puntosGrafica =getPuntosGrafica(dispositivo, calibracion);
 			// A device with no calibration yields an empty map and gets no trace.
 			if(puntosGrafica.size()>0) {
-				DatosGrafica datosGrafica = new DatosGrafica(coloresGrafica[i],canal.getCanal().getDescCorta(),puntosGrafica);
-				datosGrafica.setCabecera(canal.getComponente().toString());
+				DatosGrafica datosGrafica = new DatosGrafica(coloresGrafica[i],dispositivo.getCanal().getDescCorta(),puntosGrafica);
+				datosGrafica.setCabecera(dispositivo.getComponente().toString());
 				aDatosGrafica.add(datosGrafica);
 			}			
 		}
