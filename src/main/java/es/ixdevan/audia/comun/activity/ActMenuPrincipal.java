@@ -179,8 +179,8 @@ public class ActMenuPrincipal extends Activity {
 		
 		// The speaker check mark only reflects the left earphone channel; no other channel is
 		// consulted.
-		Dispositivo dispositivo2 = new Dispositivo(Dispositivo.Componente.AURICULAR, Dispositivo.Canal.IZQ);
-		boolean calibradoAltavoz = Configuracion.getCalibrado(dispositivo2);
+		Dispositivo dispositivoAltavoz = new Dispositivo(Dispositivo.Componente.AURICULAR, Dispositivo.Canal.IZQ);
+		boolean calibradoAltavoz = Configuracion.getCalibrado(dispositivoAltavoz);
 		if (calibradoAltavoz) 
 		{
 			//Se ha calibrado el altavoz, podemos mostrar el check
