@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import es.ixdevan.audia.R;
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.fft.FFTWindowing;
 import es.ixdevan.audia.herramientas.Espectrometro;
 
@@ -342,7 +343,7 @@ public class ActConfiguracion extends Activity {
 		String frecuenciaMuestreo = txtFrecuenciaMuestreo.getText().toString();
 		if (frecuenciaMuestreo.equals("")) {
 			errores += "\n - Frecuencia Muestreo vacia";
-		} else if (Integer.parseInt(frecuenciaMuestreo) < 0 || Integer.parseInt(frecuenciaMuestreo) > 48000) {
+		} else if (Integer.parseInt(frecuenciaMuestreo) < 0 || Integer.parseInt(frecuenciaMuestreo) > Constantes.MAX_FREC_MUESTREO) {
 			errores += "\n - Frecuencia Muestreo no valida (0-48000)";
 		} 
 			
