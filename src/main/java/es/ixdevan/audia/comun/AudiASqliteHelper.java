@@ -311,7 +311,7 @@ public class AudiASqliteHelper extends SQLiteOpenHelper {
 		db.execSQL("INSERT INTO CONFIGURACION (atributo,valor) " +
 				"VALUES ('intervaloMuestreo','" + Espectrometro.DuracionIntervaloMuestreo.MS_1000.name() +"')");
 		//La fuente de reconocimiento de voz solo existe desde el API 7
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			// This is decided only when the database is created, so the stored source does not
 			// follow later system upgrades.
 			db.execSQL("INSERT INTO CONFIGURACION (atributo,valor) " +

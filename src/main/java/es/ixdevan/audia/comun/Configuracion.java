@@ -136,8 +136,8 @@ public class Configuracion {
 		// Compatibilidad con versiones antiguas del SDK
 		int audioSource;		
 		// Below SDK 7 the result is always MIC. From 7 on, the configured source is returned.
-		if(Build.VERSION.SDK_INT>=7) {
-			if(Build.VERSION.SDK_INT>=16)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR_MR1) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 				audioSource=audioSourceSeleccionado;
 			else
 				audioSource=audioSourceSeleccionado;
