@@ -383,9 +383,7 @@ public class Decibelios implements Serializable {
 			System.err.println("=====================================");
 			System.err.println("DBFS/DBFSA/DBFSC/DBSPL/DBA/DBC: " + dBFS + ":" + dBFSA + ":" + dBFSC + ":" + dBSPL + ":" + dBA + ":" + dBC);
 		}
-		Decibelios respuesta = new Decibelios((float) dBFS, (float) dBFSA, (float) dBFSC, (float) dBSPL, (float) dBA, (float) dBC);
-
-		return respuesta;
+		return new Decibelios((float) dBFS, (float) dBFSA, (float) dBFSC, (float) dBSPL, (float) dBA, (float) dBC);
 
 	}
 

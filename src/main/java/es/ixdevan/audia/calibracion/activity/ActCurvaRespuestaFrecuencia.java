@@ -135,8 +135,7 @@ public class ActCurvaRespuestaFrecuencia extends Activity {
 
 						Compresor.comprime(pathNoComprimido, pathComprimido);
 
-						File ficheroComprimido = new File(pathComprimido);
-						adjuntos.add(Uri.fromFile(ficheroComprimido));
+						adjuntos.add(Uri.fromFile(new File(pathComprimido)));
 					}
 					catch(Exception excepcion) {
 						excepcion.printStackTrace();
