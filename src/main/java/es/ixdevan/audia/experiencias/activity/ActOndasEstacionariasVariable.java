@@ -269,11 +269,11 @@ public class ActOndasEstacionariasVariable extends Activity
 	/**
 	 * Obtiene el generador de onda para ser utilizado en la actividad
 	 */
-	private GeneradorOndaSonora getGeneradorOndaSonora(OndaSonora ondaSonora, Altavoz altavoz,	int frecuencia, int duracion, int volumenCanalIzquierdo) throws Exception
+	private GeneradorOndaSonora getGeneradorOndaSonora(OndaSonora ondaSonora, Altavoz altavoz,	int frecuencia, int duracion, int volumen) throws Exception
 	{
         
 		// Obtencion del generador de onda
-		GeneradorOndaSonora generadorOndaSonora= new GeneradorOndaSonora16BitsAmplitudATStreamStereo(ondaSonora, altavoz, frecuencia,duracion,volumenCanalIzquierdo,volumenCanalIzquierdo);
+		GeneradorOndaSonora generadorOndaSonora= new GeneradorOndaSonora16BitsAmplitudATStreamStereo(ondaSonora, altavoz, frecuencia,duracion,volumen,volumen);
       
         // Devolucion resultado
         return generadorOndaSonora;  
