@@ -249,10 +249,7 @@ public class ActInterferencias extends Activity
      */
     private GeneradorOndaSonora getGeneradorOndaSonora(OndaSonora ondaSonora,Altavoz altavoz,int frecuencia,int duracionHilo,int volumenIzdo,int volumenDcho) throws Exception
     {
-        GeneradorOndaSonora generadorOndaSonora;
-        generadorOndaSonora= new GeneradorOndaSonora16BitsAmplitudATStreamStereo(ondaSonora, altavoz, frecuencia, duracionHilo, volumenIzdo, volumenDcho);
-
-        return generadorOndaSonora;
+        return new GeneradorOndaSonora16BitsAmplitudATStreamStereo(ondaSonora, altavoz, frecuencia, duracionHilo, volumenIzdo, volumenDcho);
     }
 
     private Altavoz getAltavozSeleccionado ()
