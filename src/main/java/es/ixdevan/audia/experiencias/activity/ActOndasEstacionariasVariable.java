@@ -313,7 +313,7 @@ public class ActOndasEstacionariasVariable extends Activity
 		}
 		else if(Integer.parseInt(frecuencia)< 0 || Integer.parseInt(frecuencia)> frecMax)
 		{
-			mensajeError+="\n - Frecuencia no valida ("+0+"-"+frecMax+")";
+			mensajeError+="\n - Frecuencia no valida (0-"+frecMax+")";
 		}
 
 		//Volumen
