@@ -211,14 +211,14 @@ public class GeneradorOndaSonora16BitsVolumenATStream extends GeneradorOndaSonor
 		finalizaOndaSonora();
 	}
 
-	public void ajustaVolumen(Altavoz altavoz, int nivelDbFS)
+	public void ajustaVolumen(Altavoz altavoz, int volumen)
 	{
 		float volMaximo = AudioTrack.getMaxVolume();
 		float volMinimo = AudioTrack.getMinVolume();
 		
-		// nivelDbFS is used as a 0–100 level mapped linearly onto the track's gain range. For
+		// volumen is a 0–100 level mapped linearly onto the track's gain range. For
 		// example, 50 gives the midpoint.
-		float volUsar = volMinimo + ((volMaximo-volMinimo)*nivelDbFS /100f);
+		float volUsar = volMinimo + ((volMaximo-volMinimo)*volumen /100f);
 		
 		float volumenIzq = 0f;
 		float volumenDer = 0f;
