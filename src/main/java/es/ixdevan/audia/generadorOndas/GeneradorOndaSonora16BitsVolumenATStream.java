@@ -39,7 +39,7 @@ public class GeneradorOndaSonora16BitsVolumenATStream extends GeneradorOndaSonor
 		// With zero or one sample there is nothing to spread the sweep over, and totalMuestras - 1
 		// would divide by zero.
 		if(totalMuestras>1)
-			incrementoFrecuencia = (float)((float)(frecuenciaFinal-frecuenciaInicial) / (float)(totalMuestras - 1));
+			incrementoFrecuencia = (float)(frecuenciaFinal-frecuenciaInicial) / (float)(totalMuestras - 1);
 		else
 			incrementoFrecuencia=0;
 
