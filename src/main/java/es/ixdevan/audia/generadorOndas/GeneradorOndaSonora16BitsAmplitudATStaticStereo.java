@@ -318,10 +318,9 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 	private float getAmplitud(int nFrame) {
 		if (incrementoLogVolumen) {
 			// nFrame counts from one, so frame 1 maps to the first sample's value.
-			float semi = (float) (dBFSInicial + (incrementoDBFS * (nFrame-1)));
-			float semi2 =  LOG_MAX_VALUE + (semi/20f);
-			float result = (float) Math.pow(10, semi2);
-			return result;
+			float dBFS = dBFSInicial + (incrementoDBFS * (nFrame-1));
+			float logAmplitud =  LOG_MAX_VALUE + (dBFS/20f);
+			return (float) Math.pow(10, logAmplitud);
 		}
 		else {
 			return (amplitudInicial + incrementoAmplitud * (nFrame-1));
