@@ -396,11 +396,11 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 		float factorRMS = ondaSonora.getTipoOnda().getFactorRMS();
 	
 		//El mínimo en 16 bits es de -90dB (1/32767)
-		//Semi es la relación entre el valor obtenida y el valor máximo entre 1 y -1
-		float semi = (amplitud * factorRMS / Short.MAX_VALUE);
+		//amplitudRelativa es la relación entre el valor obtenida y el valor máximo entre 1 y -1
+		float amplitudRelativa = (amplitud * factorRMS / Short.MAX_VALUE);
 
 		//decibelios de full scale es 20*log(amplitud * factorRMS / Amplitud maxima)
-		float deciBeliosFS = (float) (20 * Math.log10(semi));
+		float deciBeliosFS = (float) (20 * Math.log10(amplitudRelativa));
 		return deciBeliosFS;
 	}
 
