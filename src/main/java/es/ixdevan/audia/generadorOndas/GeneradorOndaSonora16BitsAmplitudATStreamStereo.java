@@ -308,7 +308,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStreamStereo extends GeneradorOn
 			float dBFS = this.dBFSInicial + (this.incrementoDBFS * (numFrame - 1));
 			// The numFrame - 1 matches generaTono, so head position 1 gives exactly the initial
 			// value.
-			amplitud = (float) Math.pow(10, (dBFS / (float)20.0f) + LOG_MAX_VALUE);
+			amplitud = (float) Math.pow(10, (dBFS / 20.0f) + LOG_MAX_VALUE);
 		} else {
 			amplitud = this.amplitudInicial + (this.incrementoAmplitud * (numFrame - 1));
 		}

@@ -206,7 +206,7 @@ public class GeneradorOndaSonora16BitsVolumenATStatic extends GeneradorOndaSonor
 															// ajustarse al Short.MAX_VALUE, (y no al Byte.MAX_VALUE)
 
 			// Calcula ángulo para siguiente iteración
-			angulo = (float) (angulo + incrementoAngulo);
+			angulo = angulo + incrementoAngulo;
 			// Wrapping keeps the float angle small so its precision does not degrade on long
 			// tones.
 			if (angulo > 2 * Math.PI)
