@@ -289,20 +289,20 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
         float volumenIzquierdoCalculado = 0;
         float volumenDerechoCalculado = 0;
         // The channel not selected by altavoz keeps gain 0 and stays silent.
-        float volumenTemp = minVolume + (maxVolume - minVolume) * (float) volumen / 100f;
+        float volumenCalculado = minVolume + (maxVolume - minVolume) * (float) volumen / 100f;
 
         switch (altavoz) {
             case IZQ:
-                volumenIzquierdoCalculado = volumenTemp;
+                volumenIzquierdoCalculado = volumenCalculado;
                 break;
 
             case DER:
-                volumenDerechoCalculado = volumenTemp;
+                volumenDerechoCalculado = volumenCalculado;
                 break;
 
             case IZQ_DER:
-                volumenIzquierdoCalculado = volumenTemp;
-                volumenDerechoCalculado = volumenTemp;
+                volumenIzquierdoCalculado = volumenCalculado;
+                volumenDerechoCalculado = volumenCalculado;
                 break;
         }
         this.audioTrack.setStereoVolume(volumenIzquierdoCalculado, volumenDerechoCalculado);
