@@ -70,8 +70,7 @@ public abstract class GeneradorOndaSonora implements Serializable {
 	 */
 	public float getDBSPL() {
 		int frec = (int) getFrecuenciaActual();
-		float dbFS = getDBFS();		
-		float dbSPL = dbFS; 
+		float dbSPL = getDBFS();		
 		// Calibration is looked up for the output speaker and indexed by the frequency truncated
 		// to whole hertz. With no calibration, the fixed default offset from configuration is
 		// added at every frequency.
