@@ -1,5 +1,7 @@
 package es.ixdevan.audia.fft;
 
+import es.ixdevan.audia.comun.Constantes;
+
 /**
  * Clase de funciones para realizar el enventanado de los datos de audio antes de ser procesados por la FFT.
  */
@@ -151,7 +153,7 @@ public class FFTWindowing {
             // Dividing by N-1 makes the window symmetric, with w=0.08 at i=0 and i=N-1 and 1.0 at
             // the centre. In this and the other cosine windows, N=1 gives 0/0 and the weight
             // becomes NaN.
-            w =alfa- beta*Math.cos(2.0*Math.PI*i / ((double)(N-1)));
+            w =alfa- beta*Math.cos(Constantes.DOS_PI*i / ((double)(N-1)));
 
             try {
         		//real
@@ -181,7 +183,7 @@ public class FFTWindowing {
 
         for(i=0; i<N; i++) {
             // The weight is 0 at both ends and 1.0 at i=(N-1)/2.
-            w =0.5*(1- Math.cos(2.0*Math.PI*i / ((double)(N-1))));
+            w =0.5*(1- Math.cos(Constantes.DOS_PI*i / ((double)(N-1))));
 
             try {
         		//real
@@ -214,7 +216,7 @@ public class FFTWindowing {
         }
 
         for(i=0; i<N; i++) {
-            w = alfa - beta*Math.cos(2.0*Math.PI*i/((double)(N-1))) + gamma * Math.cos(4.0*Math.PI*i / ((double)(N-1)));
+            w = alfa - beta*Math.cos(Constantes.DOS_PI*i/((double)(N-1))) + gamma * Math.cos(Constantes.CUATRO_PI*i / ((double)(N-1)));
             try {
         		//real
         		bufferComplejo[i].actualiza((double)buffer[posBuffer]*w/valorNormalizacion, 0.0);
@@ -248,7 +250,7 @@ public class FFTWindowing {
         for(i=0; i<N; i++) {
             // The ends get 0.35875-0.48829+0.14128-0.01168=0.00006, and the centre gets the plain
             // sum, 1.0.
-            w = alfa0- alfa1*Math.cos(2.0*Math.PI*i/((double)(N-1))) + alfa2 * Math.cos(4.0*Math.PI*i / ((double)(N-1))) - alfa3*Math.cos(6.0*Math.PI*i / ((double)(N-1)));
+            w = alfa0- alfa1*Math.cos(Constantes.DOS_PI*i/((double)(N-1))) + alfa2 * Math.cos(Constantes.CUATRO_PI*i / ((double)(N-1))) - alfa3*Math.cos(Constantes.SEIS_PI*i / ((double)(N-1)));
 
             try {
         		//real
@@ -344,7 +346,7 @@ public class FFTWindowing {
         for(i=0; i<N; i++) {
             // The coefficients are not scaled to a peak of 1. The centre weight is
             // 1+1.93+1.29+0.388+0.028=4.636, and both ends are 1-1.93+1.29-0.388+0.028=0.
-            w =a0- a1*Math.cos(2.0*Math.PI*i/((double)(N-1))) + a2 * Math.cos(4.0*Math.PI*i / ((double)(N-1))) - a3*Math.cos(6.0*Math.PI*i / ((double)(N-1)))+a4*Math.cos(8.0*Math.PI*i / ((double)(N-1)));
+            w =a0- a1*Math.cos(Constantes.DOS_PI*i/((double)(N-1))) + a2 * Math.cos(Constantes.CUATRO_PI*i / ((double)(N-1))) - a3*Math.cos(Constantes.SEIS_PI*i / ((double)(N-1)))+a4*Math.cos(Constantes.OCHO_PI*i / ((double)(N-1)));
 
             try {
         		//real

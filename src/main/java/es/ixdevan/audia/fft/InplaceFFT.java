@@ -1,5 +1,7 @@
 package es.ixdevan.audia.fft;
 
+import es.ixdevan.audia.comun.Constantes;
+
 /**
  * Transformada r&aacute;pida de Fourier radix-2 en el sitio (Cooley-Tukey iterativa).
  * La salida queda en orden natural y sin escalar.
@@ -27,7 +29,7 @@ public class InplaceFFT {
 
 		// Mariposas
 		for (int len = 2; len <= n; len <<= 1) {
-			double ang = -2 * Math.PI / len;
+			double ang = -Constantes.DOS_PI / len;
 			for (int k = 0; k < len / 2; k++) {
 				double wr = Math.cos(ang * k);
 				double wi = Math.sin(ang * k);
