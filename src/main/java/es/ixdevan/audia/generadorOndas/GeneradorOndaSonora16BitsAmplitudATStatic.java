@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import es.ixdevan.audia.comun.Altavoz;
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.util.FicheroAudio;
 
 public class GeneradorOndaSonora16BitsAmplitudATStatic extends GeneradorOndaSonora {
@@ -221,7 +222,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStatic extends GeneradorOndaSono
     	
     	
     	float frecuencia = frecuenciaInicial;
-    	float incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo);
+    	float incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo);
 		float angulo = 0.0f;		
 		float amplitud = getAmplitud(1);
 		float dbFS = dBFSInicial;
@@ -245,8 +246,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStatic extends GeneradorOndaSono
         	/* calculo del siguiente valor de angulo */
             angulo += incrementoAngulo;
             // Wrapping keeps the float angle small, so precision is not lost over long tones.
-            if (angulo > 2.0f*Math.PI)
-            	angulo -= 2.0f*Math.PI;
+            if (angulo > Constantes.DOS_PI)
+            	angulo -= Constantes.DOS_PI;
                   
             if (incrementoLogVolumen) {
             	dbFS += incrementoDBFS;
@@ -262,7 +263,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStatic extends GeneradorOndaSono
             // so the phase stays continuous.
             if (frecuenciaFinal != frecuenciaInicial) {            
                 frecuencia += incrementoFrecuencia;
-                incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo);
+                incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo);
             }            
         }
 

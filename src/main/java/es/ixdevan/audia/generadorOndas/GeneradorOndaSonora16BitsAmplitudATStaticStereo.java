@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import es.ixdevan.audia.comun.Altavoz;
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.util.FicheroAudio;
 
 /**
@@ -212,7 +213,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 		float dBFS = this.dBFSInicial;
 		
 		float frecuencia = this.frecuenciaInicial;
-		float step = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo);
+		float step = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo);
 		//Genera todas las muestras del tono variando amplitud y frecuencia
 		for (int i = 0; i < totalMuestras ; i++) {
 			float sample = ondaSonora.calculaSample(anguloRadianes);
@@ -237,8 +238,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 			anguloRadianes += step;
 			// The phase is wrapped to keep it small, so float precision does not degrade on long
 			// tones.
-			if (anguloRadianes > 2 * Math.PI)
-				anguloRadianes -= 2 *  Math.PI;
+			if (anguloRadianes > Constantes.DOS_PI)
+				anguloRadianes -= Constantes.DOS_PI;
 			
 			
 			
@@ -254,7 +255,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStaticStereo extends GeneradorOn
 			}
 			if (frecuenciaFinal != frecuenciaInicial) {
 				frecuencia += incrementoFrecuencia;
-				step = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo);
+				step = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo);
 			}	
 		}//fin for totalMuestras
 		

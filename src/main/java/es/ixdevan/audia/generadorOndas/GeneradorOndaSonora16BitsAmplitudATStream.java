@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import es.ixdevan.audia.comun.Altavoz;
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.util.FicheroAudio;
 
 /**
@@ -219,7 +220,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
         // getMinBufferSize returns bytes, and each 16-bit mono sample takes 2.
         short[] buffer = new short[tamBufferAudioTrack / 2]; // Divide entre 2, los sample son de 2 bytes
         float frecuencia = this.frecuenciaInicial;
-        float incrementoAngulo = (float) (2 * Math.PI * frecuencia / GeneradorOndaSonora.frecuenciaMuestreo);
+        float incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / GeneradorOndaSonora.frecuenciaMuestreo);
         float anguloActual = 0f;
         float amplitudActual = getAmplitud(1);
         float dBFSActual = this.dBFSInicial;
@@ -236,8 +237,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
                 anguloActual += incrementoAngulo;
                 // Wrapping keeps the angle small, so float precision does not degrade on long
                 // tones.
-                if (anguloActual > 2 * Math.PI) {
-                    anguloActual -= 2 * Math.PI;
+                if (anguloActual > Constantes.DOS_PI) {
+                    anguloActual -= Constantes.DOS_PI;
                 }
 
                 // Incrementa las amplitudes según el tipo de incremento seleccionado
@@ -254,7 +255,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStream extends GeneradorOndaSono
                 // Actualiza el valor de incrementoAngulo si la frecuencia varía durante la onda
                 if (this.frecuenciaFinal !=  this.frecuenciaInicial) {
                     frecuencia = frecuencia + this.incrementoFrecuencia;
-                    incrementoAngulo = (float) (2 * Math.PI * frecuencia / GeneradorOndaSonora.frecuenciaMuestreo);
+                    incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / GeneradorOndaSonora.frecuenciaMuestreo);
                 }
             }
             if (ficheroSalida != null) {

@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import es.ixdevan.audia.comun.Altavoz;
 import es.ixdevan.audia.comun.Configuracion;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.util.FicheroAudio;
 
 /**
@@ -201,7 +202,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStreamStereo extends GeneradorOn
 		// The chunk holds the minimum buffer in shorts, rounded up: 3528 bytes give 1764 shorts,
 		// that is 882 stereo frames.
 		float frecuencia = frecuenciaInicial;
-		float incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo); // incremento del ángulo entre dos muestras
+		float incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo); // incremento del ángulo entre dos muestras
 		float angulo = 0; // ángulo donde se calcula la muestra
 		float amplitud = getAmplitud(1);
 		float dBFS = dBFSInicial;
@@ -229,8 +230,8 @@ public class GeneradorOndaSonora16BitsAmplitudATStreamStereo extends GeneradorOn
 				angulo += incrementoAngulo;
 				// Wrapping keeps the float angle small so its precision does not degrade on long
 				// tones.
-				if(angulo > 2 * Math.PI)
-					angulo -= 2 * Math.PI;
+				if(angulo > Constantes.DOS_PI)
+					angulo -= Constantes.DOS_PI;
 
 				// Calcula amplitud instantánea (sirve para la siguiente iteración)
 				if(this.incrementoLogVolumen) {
@@ -248,7 +249,7 @@ public class GeneradorOndaSonora16BitsAmplitudATStreamStereo extends GeneradorOn
 					// The phase keeps accumulating while its step changes, so the sweep has no
 					// jumps.
 					frecuencia += incrementoFrecuencia;
-					incrementoAngulo = (float) (2 * Math.PI * frecuencia / (float)frecuenciaMuestreo);
+					incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / (float)frecuenciaMuestreo);
 				}
 			}
 

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import es.ixdevan.audia.comun.Altavoz;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.util.FicheroAudio;
 
 /**
@@ -189,7 +190,7 @@ public class GeneradorOndaSonora16BitsVolumenATStatic extends GeneradorOndaSonor
 		// Samples are full scale; loudness comes only from the track gain stepped by the periodic
 		// notifications.
 		float frecuencia = frecuenciaInicial;
-		float incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo); // incremento del ángulo
+		float incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo); // incremento del ángulo
 																							// entre dos muestras
 		float angulo = 0; // ángulo donde se calcula la muestra
 
@@ -209,14 +210,14 @@ public class GeneradorOndaSonora16BitsVolumenATStatic extends GeneradorOndaSonor
 			angulo = angulo + incrementoAngulo;
 			// Wrapping keeps the float angle small so its precision does not degrade on long
 			// tones.
-			if (angulo > 2 * Math.PI)
-				angulo -= 2 * Math.PI;
+			if (angulo > Constantes.DOS_PI)
+				angulo -= Constantes.DOS_PI;
 
 			// Calcula frecuencia instantánea
 			if (this.frecuenciaFinal != this.frecuenciaInicial) {
 				frecuencia = frecuencia + incrementoFrecuencia;
 				// The phase keeps accumulating while its step changes, so the sweep has no jumps.
-				incrementoAngulo = (float) (2 * Math.PI * frecuencia / frecuenciaMuestreo);
+				incrementoAngulo = (float) (Constantes.DOS_PI * frecuencia / frecuenciaMuestreo);
 			}
 		}
 

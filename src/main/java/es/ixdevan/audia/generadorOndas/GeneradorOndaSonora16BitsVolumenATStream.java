@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import es.ixdevan.audia.comun.Altavoz;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.util.FicheroAudio;
 
 public class GeneradorOndaSonora16BitsVolumenATStream extends GeneradorOndaSonora
@@ -169,7 +170,7 @@ public class GeneradorOndaSonora16BitsVolumenATStream extends GeneradorOndaSonor
 	{
 		short[] buffer = new short[(tamBufferAudioTrack/2)];
 		float frecuenciaActual=frecuenciaInicial;
-		float angularFrequency = (float) (2 * Math.PI * frecuenciaActual / frecuenciaMuestreo);
+		float angularFrequency = (float) (Constantes.DOS_PI * frecuenciaActual / frecuenciaMuestreo);
 		float angle = 0;
 		int i=0;
 		while (i < totalMuestras && estadoActual == EstadoOndaSonora.EJECUTANDO)
@@ -183,12 +184,12 @@ public class GeneradorOndaSonora16BitsVolumenATStream extends GeneradorOndaSonor
 				angle += angularFrequency;
 				// Wraps the phase back into 0..2π, which is the range the sample generators test
 				// against.
-				if (angle > 2 * Math.PI)  angle -= 2 * Math.PI;
+				if (angle > Constantes.DOS_PI)  angle -= Constantes.DOS_PI;
 				
 				if(this.frecuenciaFinal!=this.frecuenciaInicial)
 				{
 					frecuenciaActual+=incrementoFrecuencia;
-					angularFrequency = (float) (2 * Math.PI * frecuenciaActual / frecuenciaMuestreo);
+					angularFrequency = (float) (Constantes.DOS_PI * frecuenciaActual / frecuenciaMuestreo);
 				}
 					
 			}

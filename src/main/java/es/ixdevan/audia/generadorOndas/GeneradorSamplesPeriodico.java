@@ -1,5 +1,7 @@
 package es.ixdevan.audia.generadorOndas;
 
+import es.ixdevan.audia.comun.Constantes;
+
 public class GeneradorSamplesPeriodico implements GeneradorSamples
 {
 	/* El angulo es en radianes y el calculo debe devolver valores entre 1 y -1 */
@@ -20,24 +22,24 @@ public class GeneradorSamplesPeriodico implements GeneradorSamples
 			case TRIANGULAR:
 								
 				// RISING
-				if (angulo < Math.PI / 2)
+				if (angulo < Constantes.PI_MEDIOS)
 				{
-					sample = (float) (angulo / (Math.PI / 2));
+					sample = (float) (angulo / Constantes.PI_MEDIOS);
 				}
 				// FALLING
-				else if (angulo < 3 * Math.PI / 2)
+				else if (angulo < Constantes.TRES_PI_MEDIOS)
 				{
-					sample = (float) ((Math.PI - angulo) / (Math.PI / 2));
+					sample = (float) ((Math.PI - angulo) / Constantes.PI_MEDIOS);
 				}
 				// RISING AGAIN
 				else
 				{
 					// Climbs from -1 at 3π/2 back to 0 at 2π.
-					sample = (float) ((angulo - 2 * Math.PI) / (Math.PI / 2));
+					sample = (float) ((angulo - Constantes.DOS_PI) / Constantes.PI_MEDIOS);
 				}
 				break;
 			case DIENTE_SIERRA:
-				sample = (float) (2 * ((angulo / (2 * Math.PI)) - Math.floor(((angulo / (2 * Math.PI)) + 0.5))));
+				sample = (float) (2 * ((angulo / Constantes.DOS_PI) - Math.floor(((angulo / Constantes.DOS_PI) + 0.5))));
 				break;
 			default:
 				// Unsupported types return -1.
