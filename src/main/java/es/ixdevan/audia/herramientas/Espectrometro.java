@@ -236,10 +236,10 @@ public class Espectrometro {
 				double[] resultado = new double[(N/2+1)]; // buffer que almacenará los resultados de la FFT
 				
 				// variables para manejar la ventana deslizante
-				float rectROV = tipoVentana.getROV();
-				int shortsOverlapUtil = (int) (N*rectROV);
+				float rov = tipoVentana.getROV();
+				int shortsOverlapUtil = (int) (N*rov);
 				int shortsOverlapLeer = (int) (N-shortsOverlapUtil);
-				int shortsOverlapLeer2 = (int) (N);
+				int shortsLeerCompleto = (int) (N);
 				int numFramesIntervalo = intervaloMuestreo * frecuenciaMuestreo / 1000;
 				
 				boolean finMedicion = false;
@@ -270,10 +270,10 @@ public class Espectrometro {
 						setN(nuevoN);
 						setVentana(tipoVentanaNuevo);
 						
-						rectROV = tipoVentana.getROV();
-						shortsOverlapUtil = (int) (N*rectROV);
+						rov = tipoVentana.getROV();
+						shortsOverlapUtil = (int) (N*rov);
 						shortsOverlapLeer = (int) (N-shortsOverlapUtil);
-						shortsOverlapLeer2 = (int) (N);
+						shortsLeerCompleto = (int) (N);
 						intervaloMuestreo = intervaloMuestreoNuevo; 
 						numFramesIntervalo = intervaloMuestreo * frecuenciaMuestreo / 1000;
 						// A change restarts the sliding window: the buffers are rebuilt, the next
@@ -292,13 +292,13 @@ public class Espectrometro {
 
 					do{
 						// Decidimos si leemos un bloque completo o sólo la parte no superpuesta de la ventana
-						int numFramesALeer = rellenoBufferCompleto ? shortsOverlapLeer2 : shortsOverlapLeer;
+						int numFramesALeer = rellenoBufferCompleto ? shortsLeerCompleto : shortsOverlapLeer;
 						// Leo los datos del AudioRecord
-						int numFramesLeidosADDIN = leeAudioRecord(audioRecord, buffer, inicioBuffer, numFramesALeer);
+						int numFramesLeidosBloque = leeAudioRecord(audioRecord, buffer, inicioBuffer, numFramesALeer);
 						
 						// A short read ends the whole measurement; the partial block is discarded
 						// and gets no FFT.
-						if (numFramesLeidosADDIN != numFramesALeer){
+						if (numFramesLeidosBloque != numFramesALeer){
 							finMedicion = true;
 						}else{
 							// move buffer pointer
@@ -353,10 +353,10 @@ public class Espectrometro {
 				double[] resultado = new double[(N/2+1)]; // buffer que almacenará los resultados de la FFT
 				
 				// variables para manejar la ventana deslizante
-				float rectROV = tipoVentana.getROV();
-				int shortsOverlapUtil = (int) (N*rectROV);
+				float rov = tipoVentana.getROV();
+				int shortsOverlapUtil = (int) (N*rov);
 				int shortsOverlapLeer = (int) (N-shortsOverlapUtil);
-				int shortsOverlapLeer2 = (int) (N);
+				int shortsLeerCompleto = (int) (N);
 				int inicioBuffer = 0;
 				
 				boolean rellenoBufferCompleto = true; // todavía no habíamos rellenado el buffer
@@ -367,24 +367,24 @@ public class Espectrometro {
 
 				do{
 					// Decidimos si leemos un bloque completo o sólo la parte no superpuesta de la ventana
-					int numFramesALeer = rellenoBufferCompleto ? shortsOverlapLeer2 : shortsOverlapLeer;
+					int numFramesALeer = rellenoBufferCompleto ? shortsLeerCompleto : shortsOverlapLeer;
 					// Leo los datos del fichero
-					int numFramesLeidosADDIN = fa.leerBuffer(buffer, inicioBuffer, numFramesALeer, true, ponderaMono);
+					int numFramesLeidosBloque = fa.leerBuffer(buffer, inicioBuffer, numFramesALeer, true, ponderaMono);
 
 											
 					// A partial read is padded with zeros in circular order up to the block size,
 					// so the last samples still produce an FFT; the following read returns 0 and
 					// ends the loop.
-					if (numFramesLeidosADDIN != numFramesALeer){
+					if (numFramesLeidosBloque != numFramesALeer){
 						// Hemos llegado al final del audio o se ha producido un error de lectura. Rellenamos con 0s hasta completar el tamaño de ventana actual
-						if (numFramesLeidosADDIN == 0)
+						if (numFramesLeidosBloque == 0)
 						{
 							finMedicion = true;
 						}
 						else {
-							int punteroBuffer = inicioBuffer + numFramesLeidosADDIN;
+							int punteroBuffer = inicioBuffer + numFramesLeidosBloque;
 							if (punteroBuffer >= N) {punteroBuffer -= N;}
-							for (int i = numFramesLeidosADDIN;i<numFramesALeer;i++) {
+							for (int i = numFramesLeidosBloque;i<numFramesALeer;i++) {
 								buffer[punteroBuffer] = 0;
 								punteroBuffer++;
 								if (punteroBuffer >= N) {punteroBuffer -= N;}
@@ -616,9 +616,9 @@ public class Espectrometro {
 		ArrayList<FrecuenciaDBFS> aPicos=new ArrayList<FrecuenciaDBFS>();
 		
 		// Número de elementos sobre los que se calcula la desviación estándar local
-		int shortsOverlapUtil = (int) (6*N/512);
+		int numElementosLocal = (int) (6*N/512);
 		// Factor aplicado a la desviación estándar global para considerar que estamos en un pico
-		float rovH = 0.49f;
+		float factorK = 0.49f;
 		boolean picoAltoTono = false;
 		
 		// Bin 0 (DC) is left out of the global deviation and of the scan.
@@ -642,11 +642,11 @@ public class Espectrometro {
 		FrecuenciaDBFS f;
 		float desvEstLocal;
 		for (int j=1; j<aFrecuenciaDBFS.size(); j++) {
-			desvEstLocal = desviacionEstandarDB(aFrecuenciaDBFS, tipoIntensidad, calibracion, dBCalibracionLineal, j, shortsOverlapUtil, true);
+			desvEstLocal = desviacionEstandarDB(aFrecuenciaDBFS, tipoIntensidad, calibracion, dBCalibracionLineal, j, numElementosLocal, true);
 			f=aFrecuenciaDBFS.get(j);
 			// A run of consecutive bins above the threshold counts as one peak, and only its
 			// loudest bin is kept. A run still open at the last bin is never added.
-			if (desvEstLocal > rovH*(desvEst)) {
+			if (desvEstLocal > factorK*(desvEst)) {
 				picoAltoTono = true;
 				if (f.getDBToAmplitud(tipoIntensidad, calibracion, dBCalibracionLineal) > maxValor) {
 					maxValorPico=f;
