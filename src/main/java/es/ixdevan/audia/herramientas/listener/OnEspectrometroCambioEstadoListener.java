@@ -13,12 +13,12 @@ public interface OnEspectrometroCambioEstadoListener {
 	/**
 	 * Cuando se dispone de un nuevo valor de potencia del bloque procesado.
 	 */
-	public void onEspectrometroValorDisponible(float potencia, ArrayList<FrecuenciaDBFS> dBFS);
+	public void onEspectrometroValorDisponible(float minDBFS, ArrayList<FrecuenciaDBFS> aFrecuenciaDBFS);
 
     /**
      * Se indica cuando la FFT de un bloque ha sido calculada.
      */
-    public void onEspectrometroFFTCalculada(int numBloque, Complex[] fft);
+    public void onEspectrometroFFTCalculada(int tamDFT, Complex[] fft);
 
     /**
 	 * Cuando se ha completado la acción del Espectrometro.

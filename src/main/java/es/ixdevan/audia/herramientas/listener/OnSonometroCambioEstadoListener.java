@@ -3,10 +3,10 @@ package es.ixdevan.audia.herramientas.listener;
 import es.ixdevan.audia.comun.Decibelios;
 
 /**
- * Gets each new level with its maximum; onSonometroFinalizado is called once at the end.
+ * Gets each new peak and RMS level; onSonometroFinalizado is called once at the end.
  */
 public interface OnSonometroCambioEstadoListener {
-	public void onSonometroValorDisponible(Decibelios valor, Decibelios valorMaximo);
+	public void onSonometroValorDisponible(Decibelios peakdB, Decibelios rmsdB);
 	
 	public void onSonometroFinalizado();	
 }
