@@ -23,7 +23,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 /**
  * Computes averaged power spectra with overlapping FFT windows, either live from the microphone
@@ -238,8 +237,8 @@ public class Espectrometro {
 				// variables para manejar la ventana deslizante
 				float rov = tipoVentana.getROV();
 				int shortsOverlapUtil = (int) (N*rov);
-				int shortsOverlapLeer = (int) (N-shortsOverlapUtil);
-				int shortsLeerCompleto = (int) (N);
+				int shortsOverlapLeer = N-shortsOverlapUtil;
+				int shortsLeerCompleto = N;
 				int numFramesIntervalo = intervaloMuestreo * frecuenciaMuestreo / 1000;
 				
 				boolean finMedicion = false;
@@ -253,11 +252,8 @@ public class Espectrometro {
 				intervaloMuestreoNuevo = intervaloMuestreo;
 				tipoVentanaNuevo = tipoVentana;
 				
-				new Date();
-				
 				// iniciamos el audioRecord
 				audioRecord.startRecording();
-				new Date();
 				do{
 					// Si se ha cambiado el valor de N, el intervalo o la ventana desde la interfaz, actualizamos dichas variables
 					// y generamos nuevos buffers de almacenamiento
@@ -272,8 +268,8 @@ public class Espectrometro {
 						
 						rov = tipoVentana.getROV();
 						shortsOverlapUtil = (int) (N*rov);
-						shortsOverlapLeer = (int) (N-shortsOverlapUtil);
-						shortsLeerCompleto = (int) (N);
+						shortsOverlapLeer = N-shortsOverlapUtil;
+						shortsLeerCompleto = N;
 						intervaloMuestreo = intervaloMuestreoNuevo; 
 						numFramesIntervalo = intervaloMuestreo * frecuenciaMuestreo / 1000;
 						// A change restarts the sliding window: the buffers are rebuilt, the next
@@ -355,8 +351,8 @@ public class Espectrometro {
 				// variables para manejar la ventana deslizante
 				float rov = tipoVentana.getROV();
 				int shortsOverlapUtil = (int) (N*rov);
-				int shortsOverlapLeer = (int) (N-shortsOverlapUtil);
-				int shortsLeerCompleto = (int) (N);
+				int shortsOverlapLeer = N-shortsOverlapUtil;
+				int shortsLeerCompleto = N;
 				int inicioBuffer = 0;
 				
 				boolean rellenoBufferCompleto = true; // todavía no habíamos rellenado el buffer
@@ -429,7 +425,7 @@ public class Espectrometro {
 		ArrayList<FrecuenciaDBFS> aFrecuenciaDBFS = new ArrayList<FrecuenciaDBFS>(N/2+1);
 		
 		// Normalizamos respecto a la energía máxima de la ventana y promediamos entre las FFT realizadas
-        float wss = (float) (1 / ((1)*(maxEnergia * maxEnergia)));
+        float wss = 1 / ((1)*(maxEnergia * maxEnergia));
 
         // Divides by maxEnergia² to normalise to full scale, and by numFFT to average the
         // accumulated powers.
@@ -562,7 +558,7 @@ public class Espectrometro {
 		int num=0;
 		for (int i=inicio; (i<aFrecuenciaDBFS.size()) && (num<numElementos); i++,num++){
 			if (!convierteAmplitud)
-				media += aFrecuenciaDBFS.get(i).getDB(tipoIntensidad, calibracion, (float)dBCalibracionLineal);
+				media += aFrecuenciaDBFS.get(i).getDB(tipoIntensidad, calibracion, dBCalibracionLineal);
 			else
 				media += aFrecuenciaDBFS.get(i).getDBToAmplitud(tipoIntensidad, calibracion, dBCalibracionLineal);
 		}
@@ -616,7 +612,7 @@ public class Espectrometro {
 		ArrayList<FrecuenciaDBFS> aPicos=new ArrayList<FrecuenciaDBFS>();
 		
 		// Número de elementos sobre los que se calcula la desviación estándar local
-		int numElementosLocal = (int) (6*N/512);
+		int numElementosLocal = 6*N/512;
 		// Factor aplicado a la desviación estándar global para considerar que estamos en un pico
 		float factorK = 0.49f;
 		boolean picoAltoTono = false;
@@ -713,14 +709,14 @@ public class Espectrometro {
 		for (i = 0; i < aPicos.size(); i++) {
 	        // Fields are separated by ';'. String.format uses the default locale, so the decimal
 	        // separator follows the device locale.
-	        writer.write(aPicos.get(i).getFrecuencia()+";"+String.format("%.1f",(float) aPicos.get(i).getDB(tipoIntensidad, calibracion, dBCalibracionLineal))+"\n");
+	        writer.write(aPicos.get(i).getFrecuencia()+";"+String.format("%.1f",aPicos.get(i).getDB(tipoIntensidad, calibracion, dBCalibracionLineal))+"\n");
 		}
 
 		
 		writer.write("\n# Valores\n");
 		writer.write("Hz;" + tipoIntensidad.toString() + "\n");
         for (i = 0; i < aFrecuenciaDBFS.size(); i++) {
-	        writer.write(aFrecuenciaDBFS.get(i).getFrecuencia()+";"+String.format("%.1f",(float) aFrecuenciaDBFS.get(i).getDB(tipoIntensidad, calibracion, dBCalibracionLineal))+"\n");
+	        writer.write(aFrecuenciaDBFS.get(i).getFrecuencia()+";"+String.format("%.1f",aFrecuenciaDBFS.get(i).getDB(tipoIntensidad, calibracion, dBCalibracionLineal))+"\n");
         }
         
         writer.flush();
