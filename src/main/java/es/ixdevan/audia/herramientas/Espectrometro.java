@@ -499,7 +499,7 @@ public class Espectrometro {
         }
 
         //dBFS, dBFSA, dBFSC, dBSPL,dBSPLA, dBSPLC
-        Decibelios ret= new Decibelios(
+        return new Decibelios(
     		(float)(10.*Math.log10(acumLCPow)),
     		(float)(10.*Math.log10(acumLAPow)),
     		(float)(10.*Math.log10(acumLCPow2)),
@@ -507,8 +507,6 @@ public class Espectrometro {
     		(float)(10.*Math.log10(acumSPLAPow)),
     		(float)(10.*Math.log10(acumSPLCPow))
         );
-        
-		return ret;
 	}
 	
 	// ----
@@ -588,9 +586,7 @@ public class Espectrometro {
 			Calibracion calibracion, float dBCalibracionLineal,
 			int inicio, int numElementos, boolean convierteAmplitud) {
 		float varianza=varianzaDB(aFrecuenciaDBFS, tipoIntensidad,calibracion,dBCalibracionLineal,inicio,numElementos,convierteAmplitud);
-		float desviacion=(float)Math.sqrt((double)varianza);
-							
-		return desviacion;
+		return (float)Math.sqrt((double)varianza);
 	}
 
 	/*

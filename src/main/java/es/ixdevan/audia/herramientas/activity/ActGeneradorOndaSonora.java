@@ -362,17 +362,14 @@ public class ActGeneradorOndaSonora extends Activity {
 	   * @throws Exception
 	   */
 		private GeneradorOndaSonora getGeneradorOndaSonora(OndaSonora ondaSonora, Altavoz altavoz, int frecuenciaInicial, int frecuenciaFinal, int duracion, int volumenInicial, int volumenFinal) throws Exception {
-			GeneradorOndaSonora generadorOndaSonora;
-			
 			// Every caller gets this same concrete generator, whatever the parameters.
-			generadorOndaSonora = new GeneradorOndaSonora16BitsAmplitudATStreamStereo(ondaSonora, 
+			return new GeneradorOndaSonora16BitsAmplitudATStreamStereo(ondaSonora, 
 					  							 altavoz, 
 					  							 frecuenciaInicial, 
 					  							 frecuenciaFinal, 
 					  							 duracion, 
 					  							 volumenInicial, 
 					  							 volumenFinal);			
-			return generadorOndaSonora;		
 		}
 		
 		 /**
@@ -384,8 +381,7 @@ public class ActGeneradorOndaSonora extends Activity {
 	  	// otherwise valueOf throws.
 	  	int idSeleccionado   = rgAltavoz.getCheckedRadioButtonId();
 			RadioButton btn      = (RadioButton) findViewById(idSeleccionado);
-			Altavoz altavoz    = Altavoz.valueOf((String) btn.getTag());	
-			return altavoz;				
+			return Altavoz.valueOf((String) btn.getTag());	
 		}
 		
 
@@ -609,8 +605,7 @@ public class ActGeneradorOndaSonora extends Activity {
 		RadioButton btn      = (RadioButton) findViewById(idSeleccionado);
 		// Same rule as getAltavozSeleccionado: the checked button's tag must name a FormatoFichero
 		// constant.
-		FicheroAudio.FormatoFichero formatoFichero = FicheroAudio.FormatoFichero.valueOf((String) btn.getTag());	
-		return formatoFichero;				
+		return FicheroAudio.FormatoFichero.valueOf((String) btn.getTag());	
 	}
 	
 	/**

@@ -136,8 +136,7 @@ public class ActGrabadoraSonido extends Activity {
 		RadioButton rb = (RadioButton) findViewById(idSeleccionado);
 		// The checked button's tag must be the exact name of a FormatoFichero constant, or valueOf
 		// throws. A button must be checked, or rb is null.
-		FicheroAudio.FormatoFichero formatoFicheroSalida = FicheroAudio.FormatoFichero.valueOf((String) rb.getTag());
-		return formatoFicheroSalida;
+		return FicheroAudio.FormatoFichero.valueOf((String) rb.getTag());
 	}
 	
 	private void mostrarDialogoInformacionOndaSonora() {
