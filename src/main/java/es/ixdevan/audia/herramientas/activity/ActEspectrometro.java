@@ -425,10 +425,10 @@ public class ActEspectrometro extends Activity {
 		btnCancelar = (Button) dialog.findViewById(R.id.BtnCancelar);
 
 		// Rellenar las opciones de tamano de ventana
-		ArrayAdapter<FFTWindowing.TamanoVentana> adapter = new ArrayAdapter<FFTWindowing.TamanoVentana>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<FFTWindowing.TamanoVentana> adapterTamanoVentana = new ArrayAdapter<FFTWindowing.TamanoVentana>(this, android.R.layout.simple_spinner_item,
 				FFTWindowing.TamanoVentana.values());
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spTamanoVentana.setAdapter(adapter);
+		adapterTamanoVentana.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spTamanoVentana.setAdapter(adapterTamanoVentana);
 		// Relies on the enum constants being named TAM_ followed by the window size; any other
 		// size makes valueOf throw IllegalArgumentException.
 		spTamanoVentana.setSelection((FFTWindowing.TamanoVentana.valueOf("TAM_" + tamanoVentana)).ordinal());
@@ -445,10 +445,10 @@ public class ActEspectrometro extends Activity {
 		});
 
 		// Rellenar las opciones del tipo de ventana
-		ArrayAdapter<FFTWindowing.TipoVentana> adapter2 = new ArrayAdapter<FFTWindowing.TipoVentana>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<FFTWindowing.TipoVentana> adapterTipoVentana = new ArrayAdapter<FFTWindowing.TipoVentana>(this, android.R.layout.simple_spinner_item,
 				FFTWindowing.TipoVentana.values());
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spTipoVentana.setAdapter(adapter2);
+		adapterTipoVentana.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spTipoVentana.setAdapter(adapterTipoVentana);
 		spTipoVentana.setSelection(tipoVentana.ordinal());
 		spTipoVentana.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -466,10 +466,10 @@ public class ActEspectrometro extends Activity {
 		txtDBMinimo.setText(String.valueOf(dBMinimo));
 
 		// Rellenar las opciones del intervalo de muestreo
-		ArrayAdapter<Espectrometro.DuracionIntervaloMuestreo> adapter3 = new ArrayAdapter<Espectrometro.DuracionIntervaloMuestreo>(
+		ArrayAdapter<Espectrometro.DuracionIntervaloMuestreo> adapterIntervaloMuestreo = new ArrayAdapter<Espectrometro.DuracionIntervaloMuestreo>(
 				this, android.R.layout.simple_spinner_item, Espectrometro.DuracionIntervaloMuestreo.values());
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spIntervaloMuestreo.setAdapter(adapter3);
+		adapterIntervaloMuestreo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spIntervaloMuestreo.setAdapter(adapterIntervaloMuestreo);
 		// Same naming rule as the window size: constants must be MS_ followed by the interval
 		// value.
 		spIntervaloMuestreo.setSelection((Espectrometro.DuracionIntervaloMuestreo.valueOf("MS_" + intervaloMuestreo)).ordinal());

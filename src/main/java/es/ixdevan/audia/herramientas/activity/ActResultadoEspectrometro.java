@@ -50,7 +50,7 @@ public class ActResultadoEspectrometro extends Activity implements Serializable 
 	TextView lblDecibeliosPicos;
 
 	TableLayout tblResultado;
-	TableLayout tblResultado2; // hilo
+	TableLayout tblValores; // hilo
 	TableLayout tblPicos;
 	ImageView btnAyuda;
 	Button btnMostrarValores;
@@ -182,7 +182,7 @@ public class ActResultadoEspectrometro extends Activity implements Serializable 
 			@Override
 			public void run() {
 
-				tblResultado2 = new TableLayout(ActResultadoEspectrometro.this);
+				tblValores = new TableLayout(ActResultadoEspectrometro.this);
 
 				// One row per spectrum point, in list order; an empty list still appends an empty
 				// table.
@@ -204,7 +204,7 @@ public class ActResultadoEspectrometro extends Activity implements Serializable 
 					lblResultadoDecibelio.setGravity(Gravity.CENTER);
 					row.addView(lblResultadoDecibelio);
 
-					tblResultado2.addView(row);
+					tblValores.addView(row);
 				}
 
 				// The rows are built on the worker thread, but the finished table is attached to
@@ -212,8 +212,8 @@ public class ActResultadoEspectrometro extends Activity implements Serializable 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						tblResultado2.setStretchAllColumns(true);
-						tblResultado.addView(tblResultado2);
+						tblValores.setStretchAllColumns(true);
+						tblResultado.addView(tblValores);
 					}
 				});
 				dialogC.dismiss();
