@@ -232,7 +232,7 @@ public class ActResultadoFrecuencia extends Activity {
         // Recorre lista de ejercicios
         Iterator<Map.Entry<Integer, EjercicioTest>> it = aEjercicioTest.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Integer, EjercicioTest> e = (Map.Entry<Integer, EjercicioTest>) it.next();
+            Map.Entry<Integer, EjercicioTest> e = it.next();
             EjercicioTest ejercicio = e.getValue();
 
             ResultadoEjercicio resultado = ejercicio.getResultadoEjercicio();

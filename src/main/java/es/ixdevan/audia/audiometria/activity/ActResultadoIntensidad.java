@@ -380,7 +380,7 @@ public class ActResultadoIntensidad extends Activity {
 		TreeMap<Float, Float> puntosGrafica = new TreeMap<Float, Float>();
     	Iterator<Map.Entry<Integer, EjercicioTest>> it = aEjercicioTest.entrySet().iterator();
     	while (it.hasNext()) {
-    		Map.Entry<Integer,EjercicioTest> e = (Map.Entry<Integer,EjercicioTest>)it.next();
+    		Map.Entry<Integer,EjercicioTest> e = it.next();
     		EjercicioTest ejercicio = e.getValue();
     		// The exercise must belong to the speaker being built, and that speaker must be
     		// visible: IZQ_DER shows both, otherwise only the chosen one.

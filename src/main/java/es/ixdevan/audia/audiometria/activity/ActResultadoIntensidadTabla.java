@@ -82,13 +82,13 @@ public class ActResultadoIntensidadTabla extends Activity {
 		   TreeMap<Integer,HashMap<Altavoz, Float>> datos = obtenerResultados(test);
            Iterator<Map.Entry<Integer, HashMap<Altavoz, Float>>> it = datos.entrySet().iterator();
        	   while (it.hasNext()) {       		       		   
-       		   Map.Entry<Integer, HashMap<Altavoz, Float>> e = (Map.Entry<Integer, HashMap<Altavoz, Float>>)it.next();
+       		   Map.Entry<Integer, HashMap<Altavoz, Float>> e = it.next();
        		   TableRow row = new TableRow(this);
        		   TextView lblResultadoFrecuencia = new TextView(this);
-       		   lblResultadoFrecuencia.setText(Integer.toString(((Integer)e.getKey()).intValue()));
+       		   lblResultadoFrecuencia.setText(Integer.toString(e.getKey().intValue()));
        		   lblResultadoFrecuencia.setGravity(Gravity.CENTER);       		         		         		   
        		   row.addView(lblResultadoFrecuencia);
-       		   HashMap<Altavoz, Float> dato = (HashMap<Altavoz, Float>)e.getValue();
+       		   HashMap<Altavoz, Float> dato = e.getValue();
        		   TextView lblResultadoAltavozIzq = new TextView(this);
        		   TextView lblResultadoAltavozDer = new TextView(this);
        		   lblResultadoAltavozIzq.setGravity(Gravity.CENTER);
@@ -183,8 +183,8 @@ public class ActResultadoIntensidadTabla extends Activity {
 	   HashMap<Integer, EjercicioTest> aEjercicioTest = test.getEjerciciosTest();
        Iterator<Map.Entry<Integer, EjercicioTest>> it = aEjercicioTest.entrySet().iterator();
        while (it.hasNext()) {
-    	   Map.Entry<Integer, EjercicioTest> e = (Map.Entry<Integer, EjercicioTest>)it.next();
-    	   EjercicioTest ejercicio = (EjercicioTest)e.getValue();
+    	   Map.Entry<Integer, EjercicioTest> e = it.next();
+    	   EjercicioTest ejercicio = e.getValue();
     	   ResultadoEjercicio resultado = ejercicio.getResultadoEjercicio();
     	   // Exact class match, so subclasses of ResultadoEjercicioIntensidad and other result
     	   // types are left out. A null result throws here.

@@ -59,7 +59,7 @@ public class ActSeleccionTest extends Activity {
       spTipoTest.setAdapter(adaptador);
       // Needs at least one chart type from the database, since get(0) throws on an empty list.
       spTipoTest.setSelection(0);
-      tipoGraficaResultadoSeleccionado = (TipoGraficaResultado)tiposGraficaResultado.get(0);
+      tipoGraficaResultadoSeleccionado = tiposGraficaResultado.get(0);
       // Each change of chart type rebuilds the test list with a new adapter built for that type.
       spTipoTest.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
   		  @Override
@@ -85,7 +85,7 @@ public class ActSeleccionTest extends Activity {
         				 // A test that fails to load is reported and skipped, so the chart may
         				 // receive fewer tests than were selected.
         				 try {
-	        				 Test test = new Test(((Integer)it.next()).intValue());
+	        				 Test test = new Test(it.next().intValue());
 	        				 aTest.add(test);
         				 } catch (Exception e) {
         					 System.err.println(e);
