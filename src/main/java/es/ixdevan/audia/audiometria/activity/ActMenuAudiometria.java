@@ -20,6 +20,7 @@ import es.ixdevan.audia.audiometria.PlantillaTestAleatorioBarrido;
 import es.ixdevan.audia.audiometria.Test;
 import es.ixdevan.audia.audiometria.Usuario;
 import es.ixdevan.audia.comun.Altavoz;
+import es.ixdevan.audia.comun.Constantes;
 import es.ixdevan.audia.comun.Sesion;
 import es.ixdevan.audia.comun.activity.ActAyuda;
 import es.ixdevan.audia.comun.activity.ActMenuPrincipal;
@@ -138,7 +139,7 @@ public class ActMenuAudiometria extends Activity {
 							ActEjecucionTest.class);
 					// Preparar plantilla de barrido para el test
 					PlantillaTestAleatorioBarrido plantilla = new PlantillaTestAleatorioBarrido(
-							-1);
+							Constantes.PLANTILLA_BARRIDO);
 					// Asignar informacion al intent
 					intent.putExtra("PLANTILLATEST", plantilla);
 					// Passed as a plain boolean together with the selected Altavoz, so
