@@ -35,7 +35,7 @@ public abstract class PlantillaTest implements Serializable {
     }
 
     // Constructor para plantillas ya existentes en la BD
-    PlantillaTest(int codTest) {
+    PlantillaTest(int codPlantillaTest) {
         // The code is not stored here; the subclass constructor sets codPlantillaTest.
         esNuevo = false;
     }
