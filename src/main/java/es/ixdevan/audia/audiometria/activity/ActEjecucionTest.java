@@ -497,11 +497,11 @@ public class ActEjecucionTest extends Activity {
     private void avanzarBarra() {
         if (alternarAltavoz) {
             // With alternation, the bar jumps by half of the exercises still pending, counting the
-            // current one. For example, 10 exercises with the current one at 3 gives op = 10 - 2 =
-            // 8, so the bar advances by 4. Integer division drops the remainder, so an op of 7
-            // advances by 3.
-            int op = test.getNumEjercicios() -  (test.getNumEjercicioActual() - 1);
-            pbarProgreso.incrementProgressBy(op/2);
+            // current one. For example, 10 exercises with the current one at 3 gives 10 - 2 = 8
+            // pending, so the bar advances by 4. Integer division drops the remainder, so 7
+            // pending advances by 3.
+            int ejerciciosPendientes = test.getNumEjercicios() -  (test.getNumEjercicioActual() - 1);
+            pbarProgreso.incrementProgressBy(ejerciciosPendientes/2);
         } else {
             // Without alternation, the bar is only topped up while the current exercise is in the
             // first half. For example, 10 exercises with the current one at 3 advances by 5 - 2 =
