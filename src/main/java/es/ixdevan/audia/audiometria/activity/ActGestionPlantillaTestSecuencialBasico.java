@@ -91,18 +91,18 @@ public class ActGestionPlantillaTestSecuencialBasico extends Activity{
 	    	// A new template starts from the values of template 1, with name and description left
 	    	// blank for the user to fill in.
 	    	try{
-	    		PlantillaTestSecuencialBasico plantillaTestSecuencialTmp= (PlantillaTestSecuencialBasico)PlantillaTest.getPlantillaTest(1);
+	    		PlantillaTestSecuencialBasico plantillaPredefinida= (PlantillaTestSecuencialBasico)PlantillaTest.getPlantillaTest(1);
 	    		txtNombrePlantillaTest.setText("");
 	    		txtDescripcionPlantillaTest.setText("");
-	    		txtFrecuenciaInicial.setText(String.valueOf(plantillaTestSecuencialTmp.getFrecuenciaInicial()));
-	    		txtFrecuenciaFinal.setText(String.valueOf(plantillaTestSecuencialTmp.getFrecuenciaFinal()));
-	    		txtIncrementoFrecuencia.setText(String.valueOf(plantillaTestSecuencialTmp.getIncrementoFrecuencia()));
-	    		txtVolumenInicial.setText(String.valueOf(plantillaTestSecuencialTmp.getVolumenInicial()));
-	    		txtVolumenFinal.setText(String.valueOf(plantillaTestSecuencialTmp.getVolumenFinal()));
-	    		txtDuracionSonido.setText(String.valueOf(plantillaTestSecuencialTmp.getDuracionSonido()));
+	    		txtFrecuenciaInicial.setText(String.valueOf(plantillaPredefinida.getFrecuenciaInicial()));
+	    		txtFrecuenciaFinal.setText(String.valueOf(plantillaPredefinida.getFrecuenciaFinal()));
+	    		txtIncrementoFrecuencia.setText(String.valueOf(plantillaPredefinida.getIncrementoFrecuencia()));
+	    		txtVolumenInicial.setText(String.valueOf(plantillaPredefinida.getVolumenInicial()));
+	    		txtVolumenFinal.setText(String.valueOf(plantillaPredefinida.getVolumenFinal()));
+	    		txtDuracionSonido.setText(String.valueOf(plantillaPredefinida.getDuracionSonido()));
 	    		// Uses the enum ordinal as the adapter position. This holds only while the list
 	    		// from values(true,false) keeps enum order from index 0.
-	    		spTipoOnda.setSelection(plantillaTestSecuencialTmp.getOndaSonora().getTipoOnda().ordinal());
+	    		spTipoOnda.setSelection(plantillaPredefinida.getOndaSonora().getTipoOnda().ordinal());
 	    	}catch(Exception e){e.printStackTrace();}
 	    }else{
 	    	txtNombrePlantillaTest.setText(plantillaTestSecuencial.getNombre());
