@@ -147,7 +147,7 @@ public class ActResultadoIntensidad extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+				SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				AlertDialog.Builder adb = new AlertDialog.Builder(ActResultadoIntensidad.this);
             	adb.setCancelable(false);
             	adb.setTitle("Leyenda");
@@ -157,9 +157,9 @@ public class ActResultadoIntensidad extends Activity {
     				if (test.getCalibrado()) {
     					// "(c)" marks calibrated tests. The 1-based numbers match the series
     					// labels built in inicializaDatosGrafica.
-    					texto+="Test "+(i+1)+" (c): "+test.getNombre()+" ("+s.format(test.getFechaEjecucion())+")\n";
+    					texto+="Test "+(i+1)+" (c): "+test.getNombre()+" ("+formatoFecha.format(test.getFechaEjecucion())+")\n";
     				} else {
-    					texto+="Test "+(i+1)+": "+test.getNombre()+" ("+s.format(test.getFechaEjecucion())+")\n";
+    					texto+="Test "+(i+1)+": "+test.getNombre()+" ("+formatoFecha.format(test.getFechaEjecucion())+")\n";
     				}
                 }
             	adb.setMessage(texto);
@@ -203,13 +203,13 @@ public class ActResultadoIntensidad extends Activity {
 				}
 
 				// Exportación a csv
-				SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
+				SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				for (int i = 0; i < aTest.size(); i++) {
 					try {
 						Test test=aTest.get(i);
 						// Spaces are removed from the test name, and the run date formatted as
 						// yyyyMMdd_HHmmss keeps the names distinct.
-						File fileSinComprimir=File.createTempFile("audia.audiometria."+s.format(test.getFechaEjecucion())+"."+test.getNombre().replace(" ", ""), ".csv");
+						File fileSinComprimir=File.createTempFile("audia.audiometria."+formatoFecha.format(test.getFechaEjecucion())+"."+test.getNombre().replace(" ", ""), ".csv");
 						test.getCSV(fileSinComprimir);
 						String ficheroSinComprimir=fileSinComprimir.getAbsolutePath();
 						String ficheroComprimido=ficheroSinComprimir+".zip";

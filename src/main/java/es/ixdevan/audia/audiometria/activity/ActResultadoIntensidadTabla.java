@@ -128,12 +128,12 @@ public class ActResultadoIntensidadTabla extends Activity {
 	   TableRow row = new TableRow(this);
 	   TextView lblCampo = new TextView(this);
 	   // 24-hour time with seconds, so two runs on the same day can be told apart.
-	   SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	   SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 	   // "(c)" marks a calibrated test.
 	   if (test.getCalibrado())
-		   lblCampo.setText("Test "+i+" (c): "+test.getNombre()+" ("+s.format(test.getFechaEjecucion())+")");
+		   lblCampo.setText("Test "+i+" (c): "+test.getNombre()+" ("+formatoFecha.format(test.getFechaEjecucion())+")");
 	   else
-		   lblCampo.setText("Test "+i+": "+test.getNombre()+" ("+s.format(test.getFechaEjecucion())+")");
+		   lblCampo.setText("Test "+i+": "+test.getNombre()+" ("+formatoFecha.format(test.getFechaEjecucion())+")");
 	   lblCampo.setGravity(Gravity.CENTER);
 	   lblCampo.setBackgroundColor(Color.DKGRAY);
 	   lblCampo.setTextColor(Color.WHITE);
